@@ -1,0 +1,25 @@
+package com.bellefen.overkill;
+
+import android.content.Intent;
+
+/**
+ * Wraps a call to Settings.access$100 with the stored intent.
+ */
+final class SettingsRestartTask
+implements Runnable
+{
+	private Settings settings;
+	private Intent	intent;
+	
+	SettingsRestartTask(Settings settings, Intent intent)
+	{
+		this.settings = settings;
+		this.intent = intent;
+	}
+	
+	@Override
+	public final void run()
+	{
+		Settings.access$100(this.settings, this.intent);
+	}
+}

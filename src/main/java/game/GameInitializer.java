@@ -1,0 +1,26 @@
+package game;
+
+import android.content.Context;
+
+import com.sas.engine.util.DeviceProperty;
+import app.core.LevelLoader;
+
+public final class GameInitializer {
+	
+private static boolean stuff = false;
+	
+	public static void init(Context context)
+	{
+		
+		// Runs the whole sequence again if LevelLoader.actors is null, even after an earlier run.
+		if(!(stuff&&LevelLoader.actors!=null))
+		{
+			DeviceProperty.init(context);
+			EnemyDirector.initBehaviors();
+			LevelLoader.loadAll(context);
+			SaveManager.loadUpgrades(context);
+			SaveManager.loadProfiles(context);
+			stuff = true;
+		}
+	}
+}
