@@ -61,41 +61,41 @@ final class AimingBehavior extends Behavior {
 			{
 				// atan2 gives -180..180 degrees, so adding PI makes it 0..360 and % 360 keeps it
 				// in 0..360. The angle points 180 degrees away from the direction to the player.
-				EnemyDirector.rotationAngle = (float)(Math.toDegrees(Math.atan2((EnemyDirector.game.player._sprite.getCenterY() - actor._sprite.getCenterY()), EnemyDirector.game.player._sprite.getCenterX() - actor._sprite.getCenterX())+Math.PI))%360;
+				LevelController.rotationAngle = (float)(Math.toDegrees(Math.atan2((LevelController.game.player._sprite.getCenterY() - actor._sprite.getCenterY()), LevelController.game.player._sprite.getCenterX() - actor._sprite.getCenterX())+Math.PI))%360;
 				
 				// A single +360 only normalises rotations above -360.
 				if(actor._sprite._rotation < 0)
 				{
 					actor._sprite._rotation += 360;
 				}
-				EnemyDirector.auxAngle = (actor._sprite._rotation)%360;
+				LevelController.auxAngle = (actor._sprite._rotation)%360;
 
-				if(EnemyDirector.rotationAngle<0)
+				if(LevelController.rotationAngle<0)
 				{
-					EnemyDirector.wrapRotationAngle();
+					LevelController.wrapRotationAngle();
 				}
 				
 				//This is the rotation in a direction
-				if(EnemyDirector.rotationAngle - EnemyDirector.auxAngle<180 && EnemyDirector.rotationAngle - EnemyDirector.auxAngle>-180)
+				if(LevelController.rotationAngle - LevelController.auxAngle<180 && LevelController.rotationAngle - LevelController.auxAngle>-180)
 				{
-					actor._sprite.startRotating( (EnemyDirector.rotationAngle - EnemyDirector.auxAngle) * 2f, (EnemyDirector.rotationAngle));
+					actor._sprite.startRotating( (LevelController.rotationAngle - LevelController.auxAngle) * 2f, (LevelController.rotationAngle));
 				}
 				else //This is for between 360-330 to match with angle 0-30, 360-320 to match 0-40, etc.
-				if(EnemyDirector.rotationAngle - EnemyDirector.auxAngle > 0)
+				if(LevelController.rotationAngle - LevelController.auxAngle > 0)
 				{
-					actor._sprite.startRotating( (EnemyDirector.rotationAngle - EnemyDirector.auxAngle-360f) * 2f, (EnemyDirector.rotationAngle));
+					actor._sprite.startRotating( (LevelController.rotationAngle - LevelController.auxAngle-360f) * 2f, (LevelController.rotationAngle));
 				}
 				else //This is for between 0 and 30 to match with angle 360-330, 0-40 to match 360-320, etc.
 				{
-					actor._sprite.startRotating( (EnemyDirector.rotationAngle - EnemyDirector.auxAngle+360f) * 2f, (EnemyDirector.rotationAngle));
+					actor._sprite.startRotating( (LevelController.rotationAngle - LevelController.auxAngle+360f) * 2f, (LevelController.rotationAngle));
 				}
 				
 		
 				// Follows only within one sprite height of the player's centre. Outside that band
 				// it only cuts vertical velocity by a quarter.
-				if(Math.abs(actor._sprite.getCenterY() - EnemyDirector.game.player._sprite.getCenterY()) < actor._sprite.getHeight()){
-					if((actor._sprite.getCenterY() < EnemyDirector.game.player._sprite.getCenterY() && actor._sprite._y>actor._sprite.getHeight()) ||
-							(actor._sprite.getCenterY() > EnemyDirector.game.player._sprite.getCenterY() && actor._sprite._y > Engine._fixedHeight - actor._sprite.getHeight() - 60)){
+				if(Math.abs(actor._sprite.getCenterY() - LevelController.game.player._sprite.getCenterY()) < actor._sprite.getHeight()){
+					if((actor._sprite.getCenterY() < LevelController.game.player._sprite.getCenterY() && actor._sprite._y>actor._sprite.getHeight()) ||
+							(actor._sprite.getCenterY() > LevelController.game.player._sprite.getCenterY() && actor._sprite._y > Engine._fixedHeight - actor._sprite.getHeight() - 60)){
 						actor._sprite.accelerate(0.0F, -actor._speedY * 2,
 								0.0F, -actor._speedY, true);
 					}else{

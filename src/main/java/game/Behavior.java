@@ -28,6 +28,11 @@ public abstract class Behavior {
 	public void onKilled(EnemyActor actor) {
 	}
 
+	// contact with the player counts as the actor's death unless a behavior says otherwise
+	public void onCollide(EnemyActor actor) {
+		onKilled(actor);
+	}
+
 	public void onThink(EnemyActor actor) {
 	}
 

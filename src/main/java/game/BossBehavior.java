@@ -78,10 +78,10 @@ final class BossBehavior extends Behavior {
 	public final void onKilled(EnemyActor actor) {
 		// Area and scored damage apply only if the boss got past state 1.
 		if (actor.state > 1) {
-			EnemyDirector.applyAreaDamage(actor._sprite.getCenterX(),
+			LevelController.applyAreaDamage(actor._sprite.getCenterX(),
 					actor._sprite.getCenterY(), actor._contactDamage, 100f, true,
 					false, 0);
-			EnemyDirector.applyDamageScored(actor._maxHealth, actor, false);
+			LevelController.applyDamageScored(actor._maxHealth, actor, false);
 		}
 
 	}

@@ -51,6 +51,12 @@ public final class EnemyActor extends AbstractActor {
 	public EnemyActor parent;
 
 	public boolean flagA;
+
+	// definition-only flags read by the loader's users
+	public boolean preload;
+	public int[] childTypes;
+	public boolean special;
+	public boolean countsAsTarget;
 	
 	public EnemyActor(Sprite sprite, PsxShape shape) {
 		super(sprite, shape);
@@ -72,7 +78,7 @@ public final class EnemyActor extends AbstractActor {
 	{
 		// Events are dropped while cooldownEndTime is in the future.
 		if(cooldownEndTime <= Engine.getTime())
-			Overkill.getInstance().handleEnemyEvent(e, this, o);
+			Overkill.getInstance().handleGameEvent(e, this, o);
 	}
 	
 	public boolean frozen;

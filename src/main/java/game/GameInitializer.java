@@ -16,7 +16,7 @@ private static boolean stuff = false;
 		if(!(stuff&&LevelLoader.actors!=null))
 		{
 			DeviceProperty.init(context);
-			EnemyDirector.initBehaviors();
+			LevelController.initBehaviors();
 			LevelLoader.loadAll(context);
 			SaveManager.loadUpgrades(context);
 			SaveManager.loadProfiles(context);

@@ -116,6 +116,10 @@ public class LevelController {
         rightBehavior = new LeftMoveRiseBehavior();
     }
 
+    static void wrapRotationAngle() {
+        rotationAngle += 360;
+    }
+
     public static void setGame(Overkill g) {
         game = g;
     }
@@ -142,13 +146,13 @@ public class LevelController {
         } else if (currentLevel != null && currentLevel.entries != null) {
             // Rebuilt on every frame: it is true only if some entry has not spawned yet.
             enemiesRemain = false;
-            if (!game.player._dead) {
+            if (!game.playerShip._dead) {
                 // The delay after the last wave has run out: end the level and disarm the player
                 if (nextWaveTime > 0L && Engine.getTime() > nextWaveTime) {
-                    game.handleEvent(3, null, null);
-                    for (int i = 0; i < game.player._weapons.length; i++) {
-                        if (game.player._weapons[i] != null) {
-                            game.player._weapons[i].disable();
+                    game.handleGameEvent(3, null, null);
+                    for (int i = 0; i < game.playerShip._weapons.length; i++) {
+                        if (game.playerShip._weapons[i] != null) {
+                            game.playerShip._weapons[i].disable();
                         }
                     }
                 }
@@ -330,7 +334,7 @@ public class LevelController {
                                     case 54:
                                         // Clears children left on the pooled sprite so only the
                                         // two new parts stay attached.
-                                        spawned._children.clear();
+                                        spawned._sprite._children.clear();
                                         EnemyActor topPart = spawnActor(52);
                                         topPart.behavior = standardBehavior;
                                         ((Sprite) topPart._sprite)._offsetY = 0.0F;
@@ -386,7 +390,7 @@ public class LevelController {
             while (actorIndex <= ActorPool.getInstance().sizeLocked()) {
                 EnemyActor actor;
                 if (actorIndex == ActorPool.getInstance().sizeLocked()) {
-                    actor = game.player;
+                    actor = game.playerShip;
                 } else {
                     actor = (EnemyActor) ActorPool.getLockedActors().get(actorIndex);
                 }
@@ -490,9 +494,9 @@ public class LevelController {
 
                             // When a class 40 actor comes within 10 px of fully on screen,
                             // scrolling stops and all live classes 40 to 44 halt. The
-                            // game.scrolling check makes this happen once.
-                            if (actor._classType == 40 && actor._sprite._x + actor._sprite.getWidth() - 10.0F <= Engine._fixedWidth && game.scrolling) {
-                                game.stopScrolling();
+                            // game.backgroundRunning check makes this happen once.
+                            if (actor._classType == 40 && actor._sprite._x + actor._sprite.getWidth() - 10.0F <= Engine._fixedWidth && game.backgroundRunning) {
+                                game.stopBackground();
 
                                 for (int i = 0; i < ActorPool.getInstance().sizeLocked(); ++i) {
                                     EnemyActor other = (EnemyActor) ActorPool.getLockedActors().get(i);
@@ -537,9 +541,9 @@ public class LevelController {
                         }
 
                         // Contact with the player triggers event 0 on both sides.
-                        if (actor._sprite._onScreen && !actor._sprite._checkedIn && actor._sprite.isVisible() && actor._health > 0 && Collider.check(actor._shape, game.player._shape)) {
-                            game.player.triggerEvent(0, actor);
-                            actor.triggerEvent(0, game.player);
+                        if (actor._sprite._onScreen && !actor._sprite._checkedIn && actor._sprite.isVisible() && actor._health > 0 && Collider.check(actor._shape, game.playerShip._shape)) {
+                            game.playerShip.triggerEvent(0, actor);
+                            actor.triggerEvent(0, game.playerShip);
                         }
 
                         // Items, scored actors and off-screen or hidden actors are not hit by
@@ -580,9 +584,9 @@ public class LevelController {
                         && projectile._affectPlayer
                         && (!projectile._affectPlayer || !projectile._affectNpc || projectile.age() >= 500L)
                         && projectile._health > 0
-                        && Collider.check(projectile._shape, game.player._shape)) {
-                    game.player.triggerEvent(1, projectile);
-                    projectile.triggerEvent(0, game.player);
+                        && Collider.check(projectile._shape, game.playerShip._shape)) {
+                    game.playerShip.triggerEvent(1, projectile);
+                    projectile.triggerEvent(0, game.playerShip);
                 }
             }
 
@@ -714,7 +718,7 @@ public class LevelController {
         enemyCount = 0;
         levelEnding = false;
         // Needs game set; levelId picks the per-level rules throughout.
-        levelId = game.getStageIndex();
+        levelId = game.getLevel();
     }
 
     /**
@@ -736,12 +740,12 @@ public class LevelController {
                 if (originalActor._isPlayer) {
                     // Damage to the player is scaled by the profile level. The stat takes at most
                     // the remaining health, so damage beyond death is not counted.
-                    amount = (int) (amount * Balance.speedScales[SaveManager.getCurrentProfile().level]);
+                    amount = (int) (amount * Balance.speedFactors[SaveManager.getCurrentProfile().level]);
                     SaveManager.hits += Math.min(amount, originalActor._health);
                 } else if (originalActor.behavior != null) {
                     // Damage to enemies is scaled by the profile level. Misses count only when
                     // applyDirectly is set.
-                    amount = (int) (amount * Balance.fireRateScales[SaveManager.getCurrentProfile().level]);
+                    amount = (int) (amount * Balance.reloadFactors[SaveManager.getCurrentProfile().level]);
                     if (applyDirectly) {
                         SaveManager.misses += Math.min(amount, originalActor._health);
                     }
@@ -809,16 +813,16 @@ public class LevelController {
                             break;
                         case 11:
                             if (levelId == 5) {
-                                game.handleEvent(5, null, null);
+                                game.handleGameEvent(5, null, null);
                             } else if (Stage.isSurvivalStage(levelId)) {
-                                game.handleEvent(7, null, null);
+                                game.handleGameEvent(7, null, null);
                             }
 
                             SoundManager.playSound(11);
                             break;
                         case 55:
-                            if (game.player != null) {
-                                EnemyActor player = game.player;
+                            if (game.playerShip != null) {
+                                EnemyActor player = game.playerShip;
 
                                 // The fire-rate pickup lasts 15 s and stacks onto time left. With
                                 // 5 s left, a pickup gives 20 s.
@@ -835,8 +839,8 @@ public class LevelController {
                             SpritePool.getInstance().spawnPopup(originalActor, 29);
                             break;
                         case 56:
-                            if (game.player != null) {
-                                EnemyActor player = game.player;
+                            if (game.playerShip != null) {
+                                EnemyActor player = game.playerShip;
 
                                 for (int i = 0; i < player._weapons.length; ++i) {
                                     if (player._weapons[i] != null) {
@@ -930,7 +934,7 @@ public class LevelController {
                             ++splitIndex;
                         }
                     } else if (originalActor._classType == 10 && levelId == 5) {
-                        game.handleEvent(6, null, null);
+                        game.handleGameEvent(6, null, null);
                         specialPhaseActive = false;
                         spawned = spawnActor(11);
                         spawned.behavior = standardBehavior;
@@ -952,9 +956,9 @@ public class LevelController {
                             spawned.lastTurnTime = Engine.getTime();
                         }
 
-                        for (int i = 0; i < game.player._weapons.length; ++i) {
-                            if (game.player._weapons[i] != null) {
-                                game.player._weapons[i].disable();
+                        for (int i = 0; i < game.playerShip._weapons.length; ++i) {
+                            if (game.playerShip._weapons[i] != null) {
+                                game.playerShip._weapons[i].disable();
                             }
                         }
                     }
@@ -1000,7 +1004,7 @@ public class LevelController {
                     float typeSelector;
                     // Only these classes drop pickups. No drop while either pickup effect is
                     // active on the player, or when the kill is within 60 px of the bottom.
-                    if ((originalActor._classType == 34 || originalActor._classType == 1 || originalActor._classType == 37 || originalActor._classType == 21 || originalActor._classType == 33 || originalActor._classType == 35) && (game.player == null || game.player._effectEndTime[0] <= Engine._time && game.player._effectEndTime[Balance.damageEffectIndex] <= Engine._time) && !(originalActor._sprite._y > Engine._fixedHeight - 60)) {
+                    if ((originalActor._classType == 34 || originalActor._classType == 1 || originalActor._classType == 37 || originalActor._classType == 21 || originalActor._classType == 33 || originalActor._classType == 35) && (game.playerShip == null || game.playerShip._effectEndTime[0] <= Engine._time && game.playerShip._effectEndTime[Balance.damageEffectIndex] <= Engine._time) && !(originalActor._sprite._y > Engine._fixedHeight - 60)) {
                         typeSelector = random.nextFloat();
                         // A selector of 0.5 gives type 5 on the easy table and type 3 on the hard
                         // one. On the hard table: above 0.8 gives 56, above 0.6 gives 55, above
@@ -1103,7 +1107,7 @@ public class LevelController {
                 }
 
                 if (originalActor._isPlayer) {
-                    game.handleEvent(2, originalActor, null);
+                    game.handleGameEvent(2, originalActor, null);
                 }
 
                 // Records the group id once. Live actors whose targetId matches die on the next
@@ -1135,8 +1139,8 @@ public class LevelController {
         float radiusSquared = radius * radius;
         EnemyActor player;
         double distanceSquared;
-        if (targetPlayer && game.player != null) {
-            player = game.player;
+        if (targetPlayer && game.playerShip != null) {
+            player = game.playerShip;
             distanceSquared = (player._sprite.getCenterX() - centerX) * (player._sprite.getCenterX() - centerX) + (player._sprite.getCenterY() - centerY) * (player._sprite.getCenterY() - centerY);
             if (distanceSquared < (double) radiusSquared) {
                 if (damageType == 0) {

@@ -278,7 +278,8 @@ public class SaveManager {
 			arr = new byte[fileLen];
 			dis.read(arr);
 
-			String data = new String(arr, "UTF-8");
+			// Latin-1 maps every byte to one char and back, so the ints read back as written.
+			String data = new String(arr, "ISO-8859-1");
 			int start = data.indexOf("<ver>") + 5;
 			int innerStart = data.indexOf("</ver>");
 
@@ -289,22 +290,22 @@ public class SaveManager {
 				int prStart = data.indexOf("<pr>", found) + 4;
 				PlayerProfile profile = new PlayerProfile();
 				profile.setMoney(Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0));
+						prStart + 4).getBytes("ISO-8859-1"), 0));
 				prStart = prStart + 4;
 				profile.setStage(Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0));
+						prStart + 4).getBytes("ISO-8859-1"), 0));
 				prStart = prStart + 4;
 				profile.rank = Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0);
+						prStart + 4).getBytes("ISO-8859-1"), 0);
 				prStart = prStart + 4;
 				profile.level = Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0);
+						prStart + 4).getBytes("ISO-8859-1"), 0);
 				prStart = prStart + 4;
 				profile.kills = Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0);
+						prStart + 4).getBytes("ISO-8859-1"), 0);
 				prStart = prStart + 4;
 				profile.active = Utils.byteArrayToInt(data.substring(prStart,
-						prStart + 4).getBytes(), 0) == 1;
+						prStart + 4).getBytes("ISO-8859-1"), 0) == 1;
 				prStart = prStart + 4;
 				// The last profile flagged active becomes current. With none flagged and no
 				// current profile, the first profile read is used.
@@ -319,7 +320,7 @@ public class SaveManager {
 				// innerStart >= 5 means the tag was found, since a miss gives -1 + 5 = 4.
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
-							innerStart + 4).getBytes(), 0);
+							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.addPurchase(LevelLoader.actors[wpType]);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_u>", innerStart) + 5;
@@ -333,7 +334,7 @@ public class SaveManager {
 				innerStart = data.indexOf("<w_p>", innerStart) + 5;
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
-							innerStart + 4).getBytes(), 0);
+							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.purchase(LevelLoader.actors[wpType], true);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_p>", innerStart) + 5;
@@ -344,7 +345,7 @@ public class SaveManager {
 				innerStart = data.indexOf("<w_e>", innerStart) + 5;
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
-							innerStart + 4).getBytes(), 0);
+							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.equip(LevelLoader.actors[wpType]);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_e>", innerStart) + 5;
@@ -358,7 +359,7 @@ public class SaveManager {
 			int soFar = data.indexOf("<gd>", innerStart) + 4;
 			for (int i = 0; i < 128; i++) {
 				upgrades.updateMax(i, Utils.byteArrayToInt(data.substring(soFar,
-						soFar + 4).getBytes("UTF-8"), 0), -1);
+						soFar + 4).getBytes("ISO-8859-1"), 0), -1);
 				soFar += 4;
 			}
 		} catch (Exception e) {
@@ -556,7 +557,7 @@ public class SaveManager {
 	}
 
 	// slot 127 of the upgrade table holds the selected ship
-	public static Ship getSelectedItem() {
+	public static SpriteSettings getSelectedItem() {
 		// With no upgrade table, ship 0 is used.
 		return LevelLoader.ships[upgrades == null ? 0 : upgrades
 				.getValue(127)];

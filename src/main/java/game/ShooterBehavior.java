@@ -13,18 +13,18 @@ final class ShooterBehavior extends Behavior {
 		if(actor._weapons[1]!=null)
 		{
 			// 30% chance to hold the second weapon for 10 s, otherwise 1000–2500 ms.
-			if (EnemyDirector.random.nextFloat() > 0.7)
+			if (LevelController.random.nextFloat() > 0.7)
 				actor._weapons[1]._nextShotTime = Engine._time + 10000L;
 			else
-				actor._weapons[1]._nextShotTime = Engine._time + 1000L + (int)(EnemyDirector.random.nextFloat()*1500f);
+				actor._weapons[1]._nextShotTime = Engine._time + 1000L + (int)(LevelController.random.nextFloat()*1500f);
 		}
 	}
 
 	@Override
 	public final void onKilled(EnemyActor actor) {
-		EnemyDirector.applyAreaDamage(actor._sprite.getCenterX(),
+		LevelController.applyAreaDamage(actor._sprite.getCenterX(),
 				actor._sprite.getCenterY(), actor._contactDamage, 100f, true,
 				false, 0);
-		EnemyDirector.applyDamageScored(actor._maxHealth, actor, false);
+		LevelController.applyDamageScored(actor._maxHealth, actor, false);
 	}
 }

@@ -24,6 +24,7 @@ public final class GameHud extends Hud {
 	private Paint textPaint = new Paint();
 	private boolean hidden;
 	private NumericSprite scoreDisplay;
+	private static GameHud instance;
 	
 	/*
 	 * 0-1 = bars sized in updateSprites
@@ -36,11 +37,17 @@ public final class GameHud extends Hud {
 	
 	public GameHud(Context context)
 	{
+		instance = this;
 		// Font size scales with screen height: 22 at 320 pixels, 44 at 640.
 		textPaint.setTextSize(((22*DeviceProperty.mScreenHeight/320)));
 		textPaint.setAntiAlias(true);
 		textPaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/digital.TTF"));
 		textPaint.setARGB(255, 220, 180, 90);
+	}
+	
+	public static GameHud getInstance()
+	{
+		return instance;
 	}
 	
 	protected final void loadLabels(GL10 gl)
@@ -198,15 +205,15 @@ public final class GameHud extends Hud {
 		{
 			// The width reaches 204 at full energy, e.g. 50 of 100 gives 102. Once the bar is
 			// hidden at zero energy, only show() or showSprite(0) makes it visible again.
-			hudSprites[0]._width = Overkill.getInstance().getEnergy()*204/Overkill.getInstance().getMaxEnergy();
-			if(Overkill.getInstance().getEnergy() <= 0) { hudSprites[0].setVisible(false); }
+			hudSprites[0]._width = Overkill.getInstance().getHealth()*204/Overkill.getInstance().getMaxHealth();
+			if(Overkill.getInstance().getHealth() <= 0) { hudSprites[0].setVisible(false); }
 		}
 		if(hudSprites[1] != null)
 		{
 			// Boost is read as a fraction of the 204 width, and the bar is hidden while boost is
 			// zero.
-			hudSprites[1]._width = 204f * Overkill.getInstance().getBoost();
-			hudSprites[1].setVisible(Overkill.getInstance().getBoost() > 0);
+			hudSprites[1]._width = 204f * Overkill.getInstance().getChargeRatio();
+			hudSprites[1].setVisible(Overkill.getInstance().getChargeRatio() > 0);
 		}
 	}
 	

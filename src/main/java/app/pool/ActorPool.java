@@ -120,12 +120,12 @@ public final class ActorPool extends ObjectPool
 				case 0:
 					// Contact damage is made negative: half the player's max health on level 0, a
 					// quarter on levels 1-3. Later levels keep the definition's value.
-					actor._contactDamage = -Overkill.getInstance().player._maxHealth/2;
+					actor._contactDamage = -Overkill.getInstance().playerShip._maxHealth/2;
 					break;
 				case 1:
 				case 2: 
 				case 3:
-					actor._contactDamage = -Overkill.getInstance().player._maxHealth/4;
+					actor._contactDamage = -Overkill.getInstance().playerShip._maxHealth/4;
 					break;
 				default:
 					break;

@@ -287,7 +287,7 @@ public final class ProjectileFactory extends ObjectPool
                         object._sprite._accelerationY = 0;
                         object._sprite.setVelocity(300, 0);
                     }
-                    EnemyActor player = Overkill.getInstance().player;
+                    EnemyActor player = Overkill.getInstance().playerShip;
                     if (player._sprite._onScreen)
                         steerToward(player._sprite.getCenterX(), player._sprite.getCenterY(), object);
                     object.parent = player;

@@ -23,7 +23,7 @@ import com.sas.engine.util.Random;
  * @see Sprite
  * 
  */
-public final class SpritePool extends ObjectPool {
+public final class SpritePool extends ObjectPool<Sprite> {
 
 	private Texture[] textures;
 	private EnemyActor[] definitions;

@@ -6,7 +6,7 @@ import com.sas.engine.Orientation;
 import java.util.TimerTask;
 
 /**
- * The order matters: both sensors stop calibrating and Overkill.access$200 runs before the engine
+ * The order matters: both sensors stop calibrating and Overkill.paused is cleared before the engine
  * is unpaused.
  */
 final class CalibrationTask
@@ -25,7 +25,7 @@ extends TimerTask
 		Accelerometer.endCalibrating();
 		Orientation.endCalibrating();
 		this.overkill.showToast(MenuActivity.createToastView(this.overkill, "Calibration complete"));
-		Overkill.access$200(this.overkill);
+		this.overkill.paused = false;
 		this.overkill._engine.unpause();
 	}
 }

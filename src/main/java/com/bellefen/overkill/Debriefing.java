@@ -92,7 +92,7 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
     ((TextView)findViewById(R.id.menu_kills)).setTypeface(MenuActivity.font);
     ((TextView)findViewById(R.id.menu_score)).setTypeface(MenuActivity.font);
     
-    if (currentLevel == Stage.indexOfStage("武器试验")) {
+    if (currentLevel == Stage.indexOfStage("Weapons Test")) {
         ((TextView)findViewById(R.id.menu_score)).setText("\nWeapons Test completed.\n");
     } else if (Stage.isSurvivalStage(currentLevel)) {
       if (won) {
@@ -110,8 +110,8 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
         // getStageLimit() indexes both damageScales and difficulty, so it must be 0..3.
         String text2 = qmMode ? Stage.getStage(currentLevel).name : "Level " + (currentLevel + 1);
         ((TextView)findViewById(R.id.menu_score)).setText("\n" + text2 + " completed!\n" +
-          "\nLevel score: " + SaveManager.getCash() + " x " + (int)Balance.damageScales[SaveManager.getStageLimit()] +
-          "." + ((int)(Balance.damageScales[SaveManager.getStageLimit()] * 10) % 10) +
+          "\nLevel score: " + SaveManager.getCash() + " x " + (int)Balance._diffs[SaveManager.getStageLimit()] +
+          "." + ((int)(Balance._diffs[SaveManager.getStageLimit()] * 10) % 10) +
           " (" + difficulty[SaveManager.getStageLimit()] + ")");
       } else {
         ((TextView)findViewById(R.id.menu_score)).setText("\nMission failed.\n");
@@ -171,14 +171,14 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
     if (won && currentLevel < 9 && !qmMode) {
       // Career progress is stored as the next level index and persisted on a separate thread. The
       // toast shows before that thread finishes.
-      SaveManager.getCurrentProfile().setLevel(currentLevel + 1);
+      SaveManager.getCurrentProfile().setStage(currentLevel + 1);
       new Thread(new DebriefingRunnable(this)).start();
       MenuActivity.showToast(this, "游戏保存");
     }
     
     // Submits cash times the difficulty multiplier, e.g. 1000 × 1.5 = 1500.0, with 1 for survival
     // and 0 otherwise.
-    com.scoreloop.client.android.ui.b_2.a().a(new Double(SaveManager.getCash() * Balance.damageScales[SaveManager.getStageLimit()]), survival ? 1 : 0);
+    com.scoreloop.client.android.ui.b_2.a().a(new Double(SaveManager.getCash() * Balance._diffs[SaveManager.getStageLimit()]), survival ? 1 : 0);
     
   }
   
@@ -330,7 +330,7 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
                     super.onKeyMultiple(key.getKeyCode(), key.getRepeatCount(), key);
                 }
             } else if (!isFinishing()) {
-                AppOverkill.sendKeyEvent(key);
+                AppOverkill.dispatchKey(key);
             }
         }
     }

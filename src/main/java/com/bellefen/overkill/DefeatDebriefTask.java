@@ -27,9 +27,9 @@ extends TimerTask
 		intent = new Intent(this.overkill, Debriefing.class);
 		intent.putExtra("result", false);
 		intent.putExtra("qmmode", this.overkill.qmMode);
-		intent.putExtra("level", this.overkill.level);
+		intent.putExtra("level", this.overkill.levelId);
 		// The survival flag is derived from the level number through Stage.
-		intent.putExtra("survival", Stage.isSurvivalStage(this.overkill.level));
+		intent.putExtra("survival", Stage.isSurvivalStage(this.overkill.levelId));
 		this.overkill.startActivity(intent);
 		this.overkill.finish();
 	}	

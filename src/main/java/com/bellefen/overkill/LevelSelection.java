@@ -140,7 +140,7 @@ public class LevelSelection extends MenuActivity implements View.OnKeyListener, 
 		if (opCode == 1000) {
 			AlertDialog alertDialog = new AlertDialog.Builder(LevelSelection.this)
 		    .setMessage(com.bellefen.overkill.R.string.morelevels)
-		    .setPositiveButton("Close", new NoOpClickListener())
+		    .setPositiveButton("Close", new IgnoreClickListener())
 		    .setIcon(android.R.drawable.ic_dialog_info)
 		    .setTitle(com.bellefen.overkill.R.string.morelevels_t).create();
 		  alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -45,12 +45,12 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
 
         final ArrayList<PlayerProfile> saves = SaveManager.getProfiles();
 
-        final ArrayList<LevelItem> levels = new ArrayList();
+        final ArrayList<MenuItem> levels = new ArrayList();
 
         if (saves != null && saves.size() > 0) {
             int i = 0;
             for (PlayerProfile save : saves) {
-                LevelItem item = new LevelItem();
+                MenuItem item = new MenuItem();
                 // Incremented before use, so captions count from 1 while list positions stay
                 // zero-based.
                 i++;
@@ -61,7 +61,7 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
             }
         } else {
             // Placeholder entry; code 1001 marks it as not selectable
-            LevelItem item = new LevelItem();
+            MenuItem item = new MenuItem();
             item.setCaption("No saved games found");
             item.setCode(1001);
             levels.add(item);
@@ -70,7 +70,7 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
         if (levels.size() > 10)
             showToast(LoadGame.this, "Long-press saved games to delete.");
 
-        saveListView.setAdapter(new LevelAdapter(this, levels));
+        saveListView.setAdapter(new MenuListAdapter(this, levels));
         saveListView.setCacheColorHint(0);
         saveListView.setOnItemClickListener(this);
         saveListView.setOnItemLongClickListener(this);
@@ -81,7 +81,7 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // List position equals the index in getProfiles(), which is why it can go straight to
         // selectProfile.
-        if (((LevelItem) saveListView.getItemAtPosition(position)).getCode() == 1001)
+        if (((MenuItem) saveListView.getItemAtPosition(position)).getCode() == 1001)
             return;
         SaveManager.selectProfile(position);
         startActivity(new Intent(this, Briefing2.class));

@@ -320,7 +320,7 @@ public class MainMenuNew extends MenuActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected final void handleKeyEvent(KeyEvent event) {
+	protected final void handleControllerKey(KeyEvent event) {
 		// While input is locked, every key, including back, is dropped.
 		if (AppOverkill.inputLocked)
 			return;
@@ -329,7 +329,7 @@ public class MainMenuNew extends MenuActivity implements View.OnClickListener,
 			// dispatching.
 			handler.post(new KeyEventRunnable(this, event));
 		} else if (!isFinishing()) {
-			AppOverkill.sendKeyEvent(event);
+			AppOverkill.dispatchKey(event);
 		}
 	}
 }

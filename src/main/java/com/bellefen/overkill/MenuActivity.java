@@ -316,11 +316,11 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
 		AlertDialog dialog = new AlertDialog.Builder(activity)
 		.setView(scroll)
 		.setTitle(R.string.ctr_choose)
-		.setPositiveButton(R.string.play, new PlayClickListener(activity,
+		.setPositiveButton(R.string.play, new LaunchListener(activity,
 				pendingIntent, finish))								
-				.setNeutralButton(R.string.dontshow, new DontShowClickListener(activity,
+				.setNeutralButton(R.string.dontshow, new ConfirmLaunchListener(activity,
 						pendingIntent, finish))
-						.setNegativeButton(R.string.cancel, new CancelClickListener(activity))
+						.setNegativeButton(R.string.cancel, new CancelClickListener())
 						.create();								
 
 		// Keeps the status bar hidden while the dialog is up.
@@ -453,7 +453,7 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
 				}
 			} else {
 				if(!isFinishing()) {
-					AppOverkill.dispatchControllerKey(event);
+					AppOverkill.dispatchKey(event);
 				}
 			}
 		}
@@ -465,13 +465,11 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
 		// clears it.
 		AppOverkill.activityStarting = true;
 		// the actual start is deferred to the next message loop pass
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				// Qualified super reaches Activity.startActivity; calling this override would post
-				// again forever.
-				MenuActivity.super.startActivity(intent);
-			}
-		});
+		handler.post(new MenuLaunchTask(this, intent));
+	}
+
+	/** Starts the activity right away; calling the override above would post again forever. */
+	void startActivityDirect(Intent intent) {
+		super.startActivity(intent);
 	}
 }

@@ -3,7 +3,7 @@ package com.bellefen.overkill;
 import android.content.Intent;
 
 /**
- * Wraps a call to MenuActivity.access$000 so it can run later as a Runnable.
+ * Wraps a call to MenuActivity.startActivityDirect so it can run later as a Runnable.
  */
 final class MenuLaunchTask
 implements Runnable
@@ -20,6 +20,6 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		MenuActivity.access$000(this.menu, this.intent);
+		this.menu.startActivityDirect(this.intent);
 	}
 }

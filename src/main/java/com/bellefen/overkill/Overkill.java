@@ -218,10 +218,10 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 case 18: backgroundIndex = 2; break;
                 case 21: backgroundIndex = 0; break;
             }
-            if (levelId == Stage.indexOfStage("生存关卡 2")) { backgroundIndex = 0; }
-            if (levelId == Stage.indexOfStage("生存关卡 1")) { backgroundIndex = 2; }
-            if (levelId == Stage.indexOfStage("生存关卡 3")) { backgroundIndex = 0; }
-            if (levelId == Stage.indexOfStage("生存关卡 4")) { backgroundIndex = 1; }
+            if (levelId == Stage.indexOfStage("Survival Stage 2")) { backgroundIndex = 0; }
+            if (levelId == Stage.indexOfStage("Survival Stage 1")) { backgroundIndex = 2; }
+            if (levelId == Stage.indexOfStage("Survival Stage 3")) { backgroundIndex = 0; }
+            if (levelId == Stage.indexOfStage("Survival Stage 4")) { backgroundIndex = 1; }
             
             TextureAtlas backgroundBase = new TextureAtlas(textureTypeBg);
             backgroundBase._label = "BG base " + backgroundIndex;
@@ -1793,7 +1793,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 }
                 
             } else if (!isFinishing()) {
-                AppOverkill.injectKey(keyEvent);
+                AppOverkill.dispatchKey(keyEvent);
             }
         }
     }

@@ -3,21 +3,21 @@ package com.bellefen.overkill;
 import android.content.DialogInterface;
 
 /**
- * On click, resets defaults through the Settings instance held by Settings$1.
+ * On click, resets defaults through the Settings instance held by the ResetPreferenceListener.
  */
 final class SettingsCallbackListener
 implements DialogInterface.OnClickListener
 {
-	private Settings$1 settings$1;
+	private ResetPreferenceListener resetListener;
 	
-	SettingsCallbackListener(Settings$1 settings$1)
+	SettingsCallbackListener(ResetPreferenceListener resetListener)
 	{
-		this.settings$1 = settings$1;
+		this.resetListener = resetListener;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int id)
 	{
-		this.settings$1.settings.resetDefaults();
+		this.resetListener.settings.resetDefaults();
 	}
 }

@@ -3,7 +3,7 @@ package com.bellefen.overkill;
 import android.content.Intent;
 
 /**
- * Wraps a call to Settings.access$100 with the stored intent.
+ * Wraps a call to Settings.superStartActivity with the stored intent.
  */
 final class SettingsRestartTask
 implements Runnable
@@ -20,6 +20,6 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		Settings.access$100(this.settings, this.intent);
+		this.settings.superStartActivity(this.intent);
 	}
 }

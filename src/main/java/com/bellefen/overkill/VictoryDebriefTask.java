@@ -25,7 +25,7 @@ extends TimerTask
 		Intent intent;
 		// Level 9 goes to Briefing2 with mode 1 and bgid 12 instead of Debriefing. The shared
 		// extras below are still added.
-		if (this.overkill.level == 9)
+		if (this.overkill.levelId == 9)
 		{
 			intent = new Intent(this.overkill, Briefing2.class);
 			intent.putExtra("mode", 1);
@@ -38,8 +38,8 @@ extends TimerTask
 		
 		intent.putExtra("result", true);
 		intent.putExtra("qmmode", this.overkill.qmMode);
-		intent.putExtra("level", this.overkill.level);
-		intent.putExtra("survival", Stage.isSurvivalStage(this.overkill.level));
+		intent.putExtra("level", this.overkill.levelId);
+		intent.putExtra("survival", Stage.isSurvivalStage(this.overkill.levelId));
 		this.overkill.startActivity(intent);
 		this.overkill.finish();
 	}
