@@ -61,7 +61,7 @@ final class AimingBehavior extends Behavior {
 			{
 				// atan2 gives -180..180 degrees, so adding PI makes it 0..360 and % 360 keeps it
 				// in 0..360. The angle points 180 degrees away from the direction to the player.
-				LevelController.rotationAngle = (float)(Math.toDegrees(Math.atan2((LevelController.game.player._sprite.getCenterY() - actor._sprite.getCenterY()), LevelController.game.player._sprite.getCenterX() - actor._sprite.getCenterX())+Math.PI))%360;
+				LevelController.rotationAngle = (float)(Math.toDegrees(Math.atan2((LevelController.game.playerShip._sprite.getCenterY() - actor._sprite.getCenterY()), LevelController.game.playerShip._sprite.getCenterX() - actor._sprite.getCenterX())+Math.PI))%360;
 				
 				// A single +360 only normalises rotations above -360.
 				if(actor._sprite._rotation < 0)
@@ -93,9 +93,9 @@ final class AimingBehavior extends Behavior {
 		
 				// Follows only within one sprite height of the player's centre. Outside that band
 				// it only cuts vertical velocity by a quarter.
-				if(Math.abs(actor._sprite.getCenterY() - LevelController.game.player._sprite.getCenterY()) < actor._sprite.getHeight()){
-					if((actor._sprite.getCenterY() < LevelController.game.player._sprite.getCenterY() && actor._sprite._y>actor._sprite.getHeight()) ||
-							(actor._sprite.getCenterY() > LevelController.game.player._sprite.getCenterY() && actor._sprite._y > Engine._fixedHeight - actor._sprite.getHeight() - 60)){
+				if(Math.abs(actor._sprite.getCenterY() - LevelController.game.playerShip._sprite.getCenterY()) < actor._sprite.getHeight()){
+					if((actor._sprite.getCenterY() < LevelController.game.playerShip._sprite.getCenterY() && actor._sprite._y>actor._sprite.getHeight()) ||
+							(actor._sprite.getCenterY() > LevelController.game.playerShip._sprite.getCenterY() && actor._sprite._y > Engine._fixedHeight - actor._sprite.getHeight() - 60)){
 						actor._sprite.accelerate(0.0F, -actor._speedY * 2,
 								0.0F, -actor._speedY, true);
 					}else{

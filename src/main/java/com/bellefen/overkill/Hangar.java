@@ -1093,6 +1093,10 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		handler.post(new HangarIntentRunnable(this, intent));
 	}
 
+	void startActivityDirect(Intent intent) {
+		super.startActivity(intent);
+	}
+
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onResume()
 	 */
