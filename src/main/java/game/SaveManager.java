@@ -138,8 +138,11 @@ public class SaveManager {
 	public static boolean loadProfiles(Context context) {
 		ObjectInputStream ois = null;
 		FileInputStream fis = null;
+		// a failed loadData empties the table that loadUpgrades took from its own fallback
+		StatTable read = upgrades;
 
 		if (!loadData(context)) {
+			upgrades = read;
 			try {
 				fis = context.openFileInput("ovk_autosave");
 				ois = new ObjectInputStream(fis);

@@ -142,7 +142,11 @@ public class Sprite {
             return;
         }
         for (Sprite child : _children.toArray(new Sprite[_children.size()])) {
-            child.update(ms);
+            if (child._dead) {
+                _children.remove(child);
+            } else {
+                child.update(ms);
+            }
         }
     }
 
@@ -210,7 +214,6 @@ public class Sprite {
                 child.kill();
             }
         }
-        detach();
         dropModifiers();
         if (_pool != null) {
             _pool.checkIn(this);

@@ -69,6 +69,8 @@ public class MainMenuNew extends MenuActivity implements View.OnClickListener,
 		// Pushes only if the stack is empty or its top differs, so a recreated activity keeps the
 		// page it was on.
 		setState(1);
+		// The page kept on the stack is shown again, since setState only refreshes when it pushes.
+		refreshMenu();
 	}
 
 	@Override
