@@ -30,6 +30,9 @@ public class Briefing2 extends MenuActivity implements View.OnClickListener {
 		((TextView) findViewById(R.id.briefing_text)).setTypeface(font);
 		((TextView) findViewById(R.id.briefing_text)).setText((stage + 1) + " " + Stage.getStage(stage).name);
 		findViewById(R.id.briefing_go).setOnClickListener(this);
+		// the picture fades in and the caption unrolls from its top
+		fadeIn(this, findViewById(R.id.briefing_image));
+		startScaleAnimation(findViewById(R.id.briefing_text), 0, 0);
 	}
 
 	public void onClick(View v) {
@@ -42,6 +45,7 @@ public class Briefing2 extends MenuActivity implements View.OnClickListener {
 			intent.putExtra("level", SaveManager.getCurrentProfile().getStage());
 			intent.putExtra("qmmode", getIntent().getBooleanExtra("qmmode", false));
 		}
+		fadeOut(this, findViewById(R.id.briefing_image));
 		startActivity(intent);
 		finish();
 	}
