@@ -95,8 +95,8 @@ public final class BossWeapon extends AbstractWeapon {
 	 */
 	public static ArrayList collectChain(BossWeapon w) {
 		BossWeapon base = w;
-		while (findNextInChain(base) != null) {
-			base = findNextInChain(base);
+		for (BossWeapon d; (d = findNextInChain(base)) != null;) {
+			base = d;
 		}
 		ArrayList chain = new ArrayList();
 		for (BossWeapon d = base; d != null; d = findByClassType(d)) {

@@ -12,9 +12,6 @@ final class EnrageBehavior extends Behavior {
 	public final void onUpdate(EnemyActor actor) {
 		actor._sprite._velocityX = -actor._speedX;
 		actor.nextAttackTime = Engine.getTime() + 1000L;
-		// Pooled weapons keep the multiplier from an earlier rage.
-		for (int i = 0; i < actor._weapons.length; i++)
-			if (actor._weapons[i] != null) actor._weapons[i]._cooldownMulti = 1.0F;
 	}
 
 	@Override

@@ -11,10 +11,8 @@ final class PhasedBossBehavior extends Behavior {
 	@Override
 	public final void onUpdate(EnemyActor actor) {
 		actor._sprite._velocityX = -actor._speedX;
-		// Weapons stay off until onEnter; pooled weapons keep the multiplier of a second phase.
+		// Weapons stay off until onEnter.
 		actor.disableWeapons();
-		for (int i = 0; i < actor._weapons.length; i++)
-			if (actor._weapons[i] != null) actor._weapons[i]._cooldownMulti = 1.0F;
 	}
 
 	@Override

@@ -67,7 +67,10 @@ public abstract class AbstractWeapon implements Serializable {
         _pool = pool;
     }
 
+    /** Back to its pool, with its multipliers and any unfired burst cleared for the next user. */
     public void checkIn() {
+        _cooldownMulti = _rateMulti = _damageMulti = 1;
+        _burstLeft = 0;
         if (_pool != null) {
             _pool.checkIn(this);
         }

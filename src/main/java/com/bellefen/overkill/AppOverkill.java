@@ -19,7 +19,27 @@ extends Application
 	public static boolean	switchingActivity;
 	public static boolean	launching;
 
-	public static LinkedList		keyQueue = new LinkedList();
+	/** Filled on the UI thread and emptied by the pump's thread, so the calls they make are locked. */
+	public static LinkedList		keyQueue = new LinkedList()
+	{
+		@Override
+		public synchronized boolean add(Object o)
+		{
+			return super.add(o);
+		}
+
+		@Override
+		public synchronized boolean isEmpty()
+		{
+			return super.isEmpty();
+		}
+
+		@Override
+		public synchronized Object removeFirst()
+		{
+			return super.removeFirst();
+		}
+	};
 	public static Instrumentation	engine = new Instrumentation();
 
 	private static boolean	pumpStarted;
