@@ -286,7 +286,7 @@ public class SaveManager {
 			int start = data.indexOf("<ver>") + 5;
 			int innerStart = data.indexOf("</ver>");
 
-			int found = start;
+			int found = data.indexOf("<pr>", start);
 			while (found >= 0) {
 				// Each field is the four characters after the previous one. The offsets advance by
 				// 4 in the order saveData wrote them.

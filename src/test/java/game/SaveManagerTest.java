@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 /** J15: profiles and the upgrade table survive a restart through ovk_data, or the serialized files. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveManagerTest {
@@ -82,6 +84,24 @@ public class SaveManagerTest {
         app.openFileOutput("ovk_data", Context.MODE_PRIVATE).close();
         restart();
         check();
+    }
+
+    /** With every profile deleted, a new process reads none back, and still the upgrade table. */
+    @Test
+    public void noProfileReadsBackAsNoneInANewProcess() throws Exception {
+        play();
+        SaveManager.removeProfile(1);
+        SaveManager.removeProfile(0);
+        SaveManager.saveProfiles(app);
+        for (String name : new String[] {"profiles", "currentProfile", "upgrades"}) {
+            Field field = SaveManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        restart();
+        assertTrue(SaveManager.getProfiles().isEmpty());
+        assertEquals(300, SaveManager.getUpgradeLevel(4));
+        assertEquals(1, SaveManager.getSelectedItem().layer);
     }
 
     /** StatTable.updateMax as the stage results use it: best score scaled by difficulty, ship slot overwritten. */

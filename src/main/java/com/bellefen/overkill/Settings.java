@@ -434,6 +434,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         // When opened from the game, sound is neither paused nor resumed here.
         if (!inGame)
             SoundManager.schedulePause();
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
         super.onPause();
     }
 

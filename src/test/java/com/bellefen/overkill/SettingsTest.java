@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 
 /** J11: the settings screen, its fields, OvkPrefs, difficulty, dialogs and controller connect. */
@@ -150,6 +152,19 @@ public class SettingsTest {
         assertEquals("0", ((ListPreference) s.findPreference("cmethod")).getValue());
         assertEquals(1f, Settings.sensitivity, 0.001f);
         assertEquals(25f, Settings.deadzone, 0.001f);
+    }
+
+    /** A closed screen, not yet collected, no longer answers preference changes. */
+    @Test
+    public void closedScreenStopsAnswering() {
+        Settings.cacheEnabled = false;
+        ActivityController<Settings> closed = Robolectric.buildActivity(Settings.class).setup();
+        closed.pause().stop().destroy();
+        Settings s = Robolectric.buildActivity(Settings.class).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(s, "cache");
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        Reference.reachabilityFence(closed);
     }
 
     private static SharedPreferences ovkPrefs() {
