@@ -300,7 +300,7 @@ public class LevelController {
                                                 link.behavior = standardBehavior;
                                                 // The link dies when the larger of the two emitters'
                                                 // group ids is triggered.
-                                                link.targetId = Math.max(spawned.groupId, anchor.groupId);
+                                                link.targetId = Math.max(spawned.groupId, linkedActor.groupId);
                                             }
 
                                             linkedActor = null;
@@ -517,10 +517,10 @@ public class LevelController {
                                         frame = 3;
                                     } else if (actor._sprite._velocityY > actor._speedY * 0.2F) {
                                         frame = 2;
-                                    } else if (actor._sprite._velocityY < -actor._speedY * 0.2F) {
-                                        frame = 5;
                                     } else if (actor._sprite._velocityY < -actor._speedY * 0.6F) {
                                         frame = 4;
+                                    } else if (actor._sprite._velocityY < -actor._speedY * 0.2F) {
+                                        frame = 5;
                                     } else {
                                         frame = 1;
                                     }
@@ -926,6 +926,7 @@ public class LevelController {
                             fragment._shape.setScale(rotationAngle / 2.5F);
                             fragment._sprite.startRotating(30.0F * random.nextFloatShifted());
                             fragment._maxHealth = originalActor._maxHealth / 6;
+                            fragment._health = fragment._maxHealth;
                             fragment.pointsValue = originalActor.pointsValue / 6;
                             fragment._contactDamage = originalActor._contactDamage / 6;
                             fragment._sprite.setVelocity(-40.0F * (float) Math.sin((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D) + originalActor._sprite._velocityX, 40.0F * (float) Math.cos((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D));

@@ -16,6 +16,7 @@ import com.bellefen.overkill.Briefing2;
 import com.bellefen.overkill.Debriefing;
 import com.bellefen.overkill.Overkill;
 import com.bellefen.overkill.R;
+import com.bellefen.overkill.Settings;
 import com.sas.engine.Engine;
 import com.sas.engine.entities.AbstractWeapon;
 import com.sas.engine.util.DeviceProperty;
@@ -35,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.pool.ActorPool;
+import app.pool.ProjectileFactory;
+import app.pool.SpritePool;
 
 /**
  * The rules of LevelController on loaded stages: damage, area damage, drops, pickups, combos and
@@ -387,6 +390,13 @@ public class LevelControllerTest {
     public void emitterPairsHangBeamsThatDieWithTheirGroup() {
         start(3);
         immortal();
+        // the laser's first (lower) emitter is put in group 3, the second stays in 2
+        for (Object o : Stage.getStage(3).entries) {
+            if (((Unit) o).typeId == 50) {
+                ((Unit) o).bonus2 = 3;
+                break;
+            }
+        }
         EnemyActor beam = await(20), upper = live(19).get(0), lower = live(17).get(0);
         assertEquals(upper._sprite.getCenterY() + 5, beam._sprite._y, 0.01);
         assertEquals(lower._sprite._y - upper._sprite._y - 10, beam._sprite.getHeight(), 0.01);
@@ -397,10 +407,50 @@ public class LevelControllerTest {
         assertTrue(beam._dead && !upper._dead);
         EnemyActor laser = await(51);
         assertEquals(500, laser._contactDamage);
-        assertEquals(2, laser.targetId);
-        kill(live(50).get(0));
+        // the larger group id of the two
+        assertEquals(3, laser.targetId);
+        for (EnemyActor emitter : live(50)) {
+            if (emitter.groupId == 3) {
+                kill(emitter);
+            }
+        }
         run(100);
         assertTrue(laser._dead);
+    }
+
+    @Test
+    public void contactShowsAnImpactOnTheShipAtMostOncePerHalfSecond() {
+        start(0);
+        immortal();
+        player.disableWeapons();
+        run(100);
+        EnemyActor drone = spawn(0, 300, 40);
+        drone._health = drone._maxHealth = 1000000;
+        SpritePool effects = SpritePool.getInstance();
+        int shown = effects.sizeLocked();
+        // touching for 300 ms: contact every 200 ms, one spark and one glow
+        pickUp(drone);
+        assertEquals(shown + 2, effects.sizeLocked());
+    }
+
+    @Test
+    public void hdTrailsFollowEveryProjectileInFlight() {
+        start(0);
+        player.disableWeapons();
+        Settings.hdEnabled = true;
+        try {
+            // a cluster bomb slower than its trail's speed, then a missile
+            EnemyActor cluster = ProjectileFactory.getInstance().obtain(14), missile = ProjectileFactory.getInstance().obtain(2);
+            cluster._sprite.setXY(200, 100);
+            cluster._sprite.setVelocity(10, 0);
+            missile._sprite.setXY(200, 200);
+            missile._sprite.setVelocity(10, 0);
+            long fired = Engine.getTime();
+            run(400);
+            assertTrue(missile.spawnTime > fired);
+        } finally {
+            Settings.hdEnabled = false;
+        }
     }
 
     @Test

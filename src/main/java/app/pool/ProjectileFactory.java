@@ -331,7 +331,7 @@ public final class ProjectileFactory extends ObjectPool
                                 // The score is squared distance times (1 + 10 × angle off the
                                 // heading). A squared distance of 100 at 0.5 rad off scores 600,
                                 // so targets ahead win over closer ones behind.
-                                angleDelta = Math.abs(angleDelta - objectAngle) % Math.PI;
+                                angleDelta = Math.abs(Math.IEEEremainder(angleDelta - objectAngle, Math.PI * 2));
                                 dist = dist + (dist * angleDelta * 10);
                                 if (enemy._classType==13 || enemy._classType==12)
                                     dist *= 10;
@@ -368,7 +368,7 @@ public final class ProjectileFactory extends ObjectPool
                             // 67600, which is a speed of about 258 to 262.
                             if (Math.abs((object._sprite._velocityX * object._sprite._velocityX) +
                                     (object._sprite._velocityY * object._sprite._velocityY) - 67600.0f) > 1000)
-                                return;
+                                break;
                             Sprite sprite = SpritePool.getInstance().spawn(26);
                             // The trail sprite is centred on the rear end of the projectile, half
                             // its width back along the heading.
@@ -467,7 +467,7 @@ public final class ProjectileFactory extends ObjectPool
     public final void kickStaleItems()
     {
         int count = 0;
-        for (int a=0;a<this.locked.size();a++)
+        for (int a=this.locked.size()-1;a>=0;a--)
         {
             EnemyActor object = (EnemyActor) this.locked.get(a);
             if (object==null)

@@ -211,11 +211,11 @@ public final class SpritePool extends ObjectPool<Sprite> {
 		final int minSpawnTime = (DeviceProperty.mHighEnd ? 200 : 500);
 		final int minEffectTime = (DeviceProperty.mHighEnd ? 0 : 100);
 
-		// Abort unless overridden or the actor was notified within the spawn window
-		if (!overrideThrottle && (Engine._time - actor.notifyTime) > minSpawnTime) {
+		// Abort unless overridden or the actor's last effect is older than the spawn window
+		if (!overrideThrottle && (Engine._time - actor.notifyTime) < minSpawnTime) {
 			return;
 		}
-		if (overrideThrottle || (Engine._time - lastEffectTime) <= minEffectTime) {
+		if (overrideThrottle || (Engine._time - lastEffectTime) >= minEffectTime) {
 			actor.notifyTime = Engine.getTime();
 			lastEffectTime = Engine.getTime();
 		} else {
@@ -355,7 +355,7 @@ public final class SpritePool extends ObjectPool<Sprite> {
 
 	public final void kickOffScreen() {
 		int removedAmount = 0;
-		for (int i = 0; i < locked.size(); ++i) {
+		for (int i = locked.size() - 1; i >= 0; --i) {
 			final Sprite s = locked.get(i);
 			if (s != null && !s._onScreen) {
 				Log.v(this.getClass().getSimpleName(), "Kicked sprite " + (s._texture == null ? "(no texture)" : s._texture._assetName) + ", reason:");

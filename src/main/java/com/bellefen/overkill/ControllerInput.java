@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public final class ControllerInput
 {
 	/**
-	 * One controller per process. Its UI is bound to whichever activity connected first.
+	 * One controller per process. Its UI is bound to whichever activity connected last.
 	 */
 	private static Controller controller;
 	private static ControllerAndroidUi controllerUi;
@@ -530,14 +530,15 @@ public final class ControllerInput
 
 		if (Settings.zeemoteControl)
 		{
-			// Created once. Later activities reuse this controller and its UI.
+			// Created once. Later activities reuse this controller; the UI is bound to the
+			// activity that connects now.
 			if (controller == null)
 			{
 				controller = new Controller(1);
-				controllerUi = new ControllerAndroidUi(activity, controller);
 				joystickAdapter = new JoystickToButtonAdapter();
 				controller.addJoystickListener(joystickAdapter);
 			}
+			controllerUi = new ControllerAndroidUi(activity, controller);
 			
 			if (!controller.isConnected())
 			{

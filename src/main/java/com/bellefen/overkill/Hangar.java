@@ -274,6 +274,9 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 			public void onClick(View v) {
 				// Toggles viewMode between 0 (weapons) and 1 (ships).
 				viewMode = viewMode ^ 1;
+				lastSelection = -1;
+				((Button)findViewById(R.id.hangar_downgrade)).setEnabled(false);
+				((Button)findViewById(R.id.hangar_upgrade)).setEnabled(false);
 				refreshList();
 			}
 		});

@@ -100,6 +100,6 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
         box.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         box.requestWindowFeature(Window.FEATURE_NO_TITLE);
         box.show();
-        return false;
+        return true;
     }
 }

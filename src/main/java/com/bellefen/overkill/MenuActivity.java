@@ -196,15 +196,14 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
         button2.setPadding(0, 0, 0, 0);
         
         button.setImageResource(R.drawable.ctr_tilt);
-        // A disabled button marks the selected control mode. Each later button's state is derived
-        // from the ones before it.
+        // A disabled button marks the selected control mode.
         button.setEnabled(!Settings.tiltControl);
 
         button1.setImageResource(R.drawable.ctr_hardw);
-        button1.setEnabled(button.isEnabled() || !Settings.touchControl);
+        button1.setEnabled(!Settings.touchControl);
 
         button2.setImageResource(R.drawable.ctr_zeemote);
-        button2.setEnabled(button1.isEnabled() || button.isEnabled());
+        button2.setEnabled(!Settings.zeemoteControl);
 
         linearLayout.addView(button);
         linearLayout.addView(button1);
@@ -306,7 +305,7 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
 
 		View view = new View(activity);
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 2));
-		view.setBackgroundColor(0x999999);
+		view.setBackgroundColor(0xff999999);
 
 		customView.addView(view);
 		scroll.addView(customView);

@@ -1109,7 +1109,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 switch (SaveManager.deaths++ % 3) {
                     case 0:
                         
-                        final int classType0 = BossWeapon.classTypeOf(playerShip._weapons[0]._classType);
+                        final int classType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[0]._classType);
                         if (playerShip._weapons[0] != null && classType0 > 0) {
                             playerShip._weapons[0].disable();
                             int offsetX = 41;
@@ -1127,7 +1127,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 1:
                         
-                        final int classType1 = BossWeapon.classTypeOf(playerShip._weapons[1]._classType);
+                        final int classType1 = playerShip._weapons[1] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[1]._classType);
                         if (playerShip._weapons[1] != null && classType1 > 0) {
                             playerShip._weapons[1].disable();
                             int offsetX = -20;
@@ -1141,7 +1141,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 2:
                         
-                        final int classType2 = BossWeapon.classTypeOf(playerShip._weapons[2]._classType);
+                        final int classType2 = playerShip._weapons[2] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[2]._classType);
                         if (playerShip._weapons[2] != null && classType2 > 0) {
                             playerShip._weapons[2].disable();
                             int offsetX = 8;

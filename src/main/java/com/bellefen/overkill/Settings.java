@@ -335,9 +335,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
     protected final void resetDefaults() {
         soundEnabled = !DeviceProperty.mSoundSensorBug && DeviceProperty.mHighEnd;
         musicEnabled = true;
+        music2Enabled = !DeviceProperty.mSoundSensorBug && DeviceProperty.mHighEnd;
         vibroEnabled = false;
         tiltControl = true;
         touchControl = false;
+        zeemoteControl = false;
+        qwertyLayout = false;
         controlBack = false;
         use32bit = false;
         cacheEnabled = false;
@@ -367,9 +370,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             } catch (ClassCastException e) {
                 // "cmethod" may be stored as a boolean
                 tiltControl = settings.getBoolean("cmethod", tiltControl);
-                // The boolean form only tells tilt from not-tilt.
+                // The boolean form only tells tilt from not-tilt, which is touch.
                 touchControl = !tiltControl;
-                zeemoteControl = !tiltControl;
+                zeemoteControl = false;
             }
             controlBack = settings.getBoolean("control_back", false);
             cacheEnabled = settings.getBoolean("cache", false);

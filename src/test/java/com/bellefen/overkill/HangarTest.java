@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -132,8 +134,9 @@ public class HangarTest {
         assertEquals("$4700", text(h, R.id.hangar_pfunds));
         assertEquals("cannons_sep: 0 rockets_sep: 7* mines_sep: 10*", shown(h));
 
-        // ships
+        // ships: the weapon's Buy goes with the weapon list
         h.findViewById(R.id.hangar_switch).performClick();
+        assertFalse(h.findViewById(R.id.hangar_upgrade).isEnabled());
         assertEquals("ship_sep: 0* 1", shown(h));
         pick(h, 1);
         assertTrue(text(h, R.id.hangar_stats).startsWith("HAMMER\nSize: "));
@@ -155,15 +158,28 @@ public class HangarTest {
         SaveManager.setSelectedItem(0);
     }
 
+    /** The control dialog's tilt, key and controller buttons, 1 where enabled, then its text. */
+    static String methods(AlertDialog dialog) {
+        LinearLayout content = (LinearLayout) ((ScrollView) shadowOf(dialog).getView()).getChildAt(0);
+        LinearLayout row = (LinearLayout) content.getChildAt(0);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) s.append(row.getChildAt(i).isEnabled() ? 1 : 0);
+        return s.append(' ').append(((TextView) content.getChildAt(1)).getText()).toString();
+    }
+
     @Test
     public void testFlightAndGoLaunchThroughTheControlDialog() {
         SaveManager.createProfile(app);
         Settings.hintEnabled = true;
+        Settings.tiltControl = Settings.zeemoteControl = false;
+        Settings.touchControl = true;
         Hangar h = open(false, 2).get();
 
         h.findViewById(R.id.hangar_test).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(h.getString(R.string.ctr_choose), shadowOf(dialog).getTitle().toString());
+        // the selected method's button is the one disabled, and its text is shown
+        assertEquals("101 " + h.getString(R.string.control_key), methods(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent flight = shadowOf(h).getNextStartedActivity();
@@ -172,7 +188,11 @@ public class HangarTest {
         assertFalse(flight.getBooleanExtra("qmmode", true));
         assertFalse(h.isFinishing());
 
+        Settings.touchControl = false;
+        Settings.zeemoteControl = true;
         h.findViewById(R.id.hangar_go).performClick();
+        assertEquals("110 " + h.getString(R.string.control_zeemote), methods((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()));
+        Settings.zeemoteControl = false;
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(h).getNextStartedActivity());

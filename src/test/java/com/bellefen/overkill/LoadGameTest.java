@@ -50,7 +50,8 @@ public class LoadGameTest {
 
         // long press on the first save (the list's long-press listener), OK: it is gone from the
         // list and from the saved file
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        // the long press is consumed, so no click follows it
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete saved game?", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
