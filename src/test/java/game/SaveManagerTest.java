@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J15: profiles and the upgrade table survive a restart through ovk_data, or the serialized files. */
+/** Profiles and the upgrade table survive a restart through ovk_data, or the serialized files. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16: the briefing before the current stage leads to its hangar; the ending leads to the debriefing. */
+/** The briefing before the current stage leads to its hangar; the ending leads to the debriefing. */
 @RunWith(RobolectricTestRunner.class)
 public class BriefingTest {
     private final Application app = RuntimeEnvironment.getApplication();

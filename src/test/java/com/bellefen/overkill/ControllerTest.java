@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14 in the menus: with the controller method on, controller buttons become keys. (The game part
+ * In the menus, with the controller method on, controller buttons become keys. (The game part
  * is OverkillTest.controllerSteersFiresAndOpensTheMenu.)
  */
 @RunWith(RobolectricTestRunner.class)

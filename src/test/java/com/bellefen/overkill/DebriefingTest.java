@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 and J13 (Share): the debriefing after a stage: results, where each button leads, career progress saved, score submitted and listed on the leaderboard. */
+/** The debriefing after a stage, Share included: results, where each button leads, career progress saved, score submitted and listed on the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 public class DebriefingTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: the unlicensed screen explains itself, mails support and closes. */
+/** The unlicensed screen explains itself, mails support and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class DummyActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: the hangar, and the quick-mission money and unlocks it grants. */
+/** The hangar, and the quick-mission money and unlocks it grants. */
 @RunWith(RobolectricTestRunner.class)
 public class HangarTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the help text has its placeholders filled; site and email open choosers. */
+/** The help text has its placeholders filled; site and email open choosers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: quick mission. The story and bonus lists with their locks, the info row, and a pick into the hangar. */
+/** Quick mission. The story and bonus lists with their locks, the info row, and a pick into the hangar. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelSelectionTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: saved games are listed, picked (Briefing2 follows) and deleted by long press. */
+/** Saved games are listed, picked (Briefing2 follows) and deleted by long press. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadGameTest {
 

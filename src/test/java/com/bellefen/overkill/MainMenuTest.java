@@ -32,7 +32,7 @@ public class MainMenuTest {
     private static final int[] BUTTONS = {R.id.menu_btn_topleft, R.id.menu_btn_topright,
             R.id.menu_btn_btmleft, R.id.menu_btn_btmright};
 
-    /** J3 (and J13 part one): the three pages, BACK, power, like and the screens page 1 opens. */
+    /** The three pages, BACK, power, like and the screens page 1 opens. */
     @Test
     public void pagesBackAndScreens() {
         MainMenuNew menu = Robolectric.buildActivity(MainMenuNew.class).setup().get();
@@ -65,7 +65,7 @@ public class MainMenuTest {
         assertTrue(again.isFinishing());
     }
 
-    /** J4: a difficulty on page 3 makes a fresh profile and leads through Briefing2 to the hangar. */
+    /** A difficulty on page 3 makes a fresh profile and leads through Briefing2 to the hangar. */
     @Test
     public void newGameAtChosenDifficulty() {
         MainMenuNew menu = Robolectric.buildActivity(MainMenuNew.class).setup().get();

@@ -37,7 +37,7 @@ import game.LevelController;
 import game.SaveManager;
 
 /**
- * J9: a stage played in Overkill, started as the hangar starts it, and the game's other paths:
+ * A stage played in Overkill, started as the hangar starts it, and the game's other paths:
  * defeat, the weapon events, the options menu, BACK, pause, firing and steering by every method.
  */
 @RunWith(RobolectricTestRunner.class)

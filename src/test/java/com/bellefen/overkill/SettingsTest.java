@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 
-/** J11: the settings screen, its fields, OvkPrefs, difficulty, dialogs and controller connect. */
+/** The settings screen, its fields, OvkPrefs, difficulty, dialogs and controller connect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the app starts from its launcher as Android starts it. The splash images cross-fade, the
+ * The app starts from its launcher as Android starts it. The splash images cross-fade, the
  * licence check runs and is refused, so the main menu hands the player to the unlicensed screen.
  * Each screen reached is printed: this is the README's start command.
  */

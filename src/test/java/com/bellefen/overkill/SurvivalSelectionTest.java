@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: survival. Stages 2-4 stay locked below 9 owned upgrades; info dialog; a pick opens the hangar. */
+/** Survival. Stages 2-4 stay locked below 9 owned upgrades; info dialog; a pick opens the hangar. */
 @RunWith(RobolectricTestRunner.class)
 public class SurvivalSelectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
