@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap.Config;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
@@ -73,8 +74,8 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
     private float frameTime;
     private Texture[] backgroundTextures = new Texture[6];
     private Texture[] actorTextures = new Texture[64];
-    private Texture[] weaponTextures = new Texture[32];
     private Texture[] effectTextures = new Texture[32];
+    private Texture[] projectileTextures = new Texture[32];
     private Texture[] hudTextures = new Texture[16];
     public EnemyActor playerShip;
     public boolean backgroundRunning;
@@ -183,7 +184,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
         // GL_REPLACE draws background texels without the vertex colour. Sprite atlases use
         // GL_MODULATE so tint and alpha (setRGB, setAlpha) take effect.
         TextureOptions textureTypeBg = new TextureOptions(GL10.GL_NEAREST, GL10.GL_NEAREST, GL10.GL_REPLACE); 
-        TextureOptions textureTypeWeapons = Settings.texturesEnabled ? new TextureOptions(GL10.GL_LINEAR, GL10.GL_LINEAR, GL10.GL_MODULATE) 
+        TextureOptions textureTypeSprites = Settings.texturesEnabled ? new TextureOptions(GL10.GL_LINEAR, GL10.GL_LINEAR, GL10.GL_MODULATE) 
                 : new TextureOptions(GL10.GL_NEAREST, GL10.GL_NEAREST, GL10.GL_MODULATE);
         // 4444 stores 16 bits per pixel against 32 for 8888, halving atlas memory at the cost of
         // colour depth. Overlays keep 8888 on high-end devices even when 32-bit is off.
@@ -227,11 +228,11 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             backgroundBase._label = "BG base " + backgroundIndex;
             TextureAtlas backgroundOverlay = new TextureAtlas(textureTypeBg);
             backgroundOverlay._label = "BG overlay " + backgroundIndex;
-            TextureAtlas actorsAtlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas actorsAtlas = new TextureAtlas(textureTypeSprites);
             actorsAtlas._label = "Actors";
-            TextureAtlas actors2Atlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas actors2Atlas = new TextureAtlas(textureTypeSprites);
             actors2Atlas._label = "Actors2";
-            TextureAtlas undergroundAtlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas undergroundAtlas = new TextureAtlas(textureTypeSprites);
             undergroundAtlas._label = "Actors3";
             
             // backgroundIndex is always 0, 1 or 2, so exactly one branch assigns background. In
@@ -325,27 +326,27 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             backgroundOverlay.setConfig(formatTop);
             
             //TextureAtlas for player
-            TextureAtlas playerAtlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas playerAtlas = new TextureAtlas(textureTypeSprites);
             // The player sheet is named after the selected item's description and split into 3x3
             // tiles; onBeforeDraw's tile maths depends on that split.
-            final Texture playerText = new Texture("graphics/sprites/" + itemDefn.getDescription() + ".png");
-            playerText.setTileCount(3, 3);
-            playerText._assetName = "player";
-            playerAtlas.insert(playerText, 0, 0, false);
+            final Texture playerTexture = new Texture("graphics/sprites/" + itemDefn.getDescription() + ".png");
+            playerTexture.setTileCount(3, 3);
+            playerTexture._assetName = "player";
+            playerAtlas.insert(playerTexture, 0, 0, false);
             playerAtlas.setConfig(formatActors);
             playerAtlas._label = "Player";
             
-            TextureAtlas effects01Atlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas effects01Atlas = new TextureAtlas(textureTypeSprites);
             effects01Atlas.loadAtlas("graphics/sprites/effects/e1.def");
             effects01Atlas.setConfig(formatActors);
             effects01Atlas._label = "效果 1";
             
-            TextureAtlas effects02Atlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas effects02Atlas = new TextureAtlas(textureTypeSprites);
             effects02Atlas.loadAtlas("graphics/sprites/effects/e2.def");
             effects02Atlas.setConfig(formatActors);
             effects02Atlas._label = "效果 2";
             
-            TextureAtlas hudAtlas = new TextureAtlas(textureTypeWeapons);
+            TextureAtlas hudAtlas = new TextureAtlas(textureTypeSprites);
             hudAtlas.loadAtlas("graphics/sprites/hud.def");
             hudAtlas.setConfig(TextureAtlas.BITMAP_CONFIG_8888);
             hudAtlas._label = "HUD";
@@ -367,35 +368,32 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             
             // Per-type spawn counts for this stage. A stage containing type 19 also gets type 20's
             // texture, and 50 also gets 51, even though the stage does not list them.
-            final int[] spawnTypes = Stage.getStage(levelId).countByType();
-            if (spawnTypes[19] > 0) {
-                spawnTypes[20]++;
+            final int[] spawnCounts = Stage.getStage(levelId).countByType();
+            if (spawnCounts[19] > 0) {
+                spawnCounts[20]++;
             }
-            if (spawnTypes[50] > 0) {
-                spawnTypes[51]++;
+            if (spawnCounts[50] > 0) {
+                spawnCounts[51]++;
             }
             
-            for (int i = 0; i < spawnTypes.length; ++i) {
+            for (int i = 0; i < spawnCounts.length; ++i) {
                 // A texture is fetched only for types that spawn or are marked preload; _textureId
                 // is set only for those. This indexing must match actorTextures, which holds 64
                 // entries.
-                if (spawnTypes[i] > 0 || (LevelLoader.weapons[i] != null && LevelLoader.weapons[i].preload)) {
+                if (spawnCounts[i] > 0 || (LevelLoader.weapons[i] != null && LevelLoader.weapons[i].preload)) {
                     actorTextures[i] = TextureManager.getTexture(LevelLoader.weapons[i]._textureName);
                     LevelLoader.weapons[i]._textureId = i;
                 }
             }
             for (int i = 0; i < LevelLoader.effects.length; ++i) {
                 if (LevelLoader.effects[i] != null) {
-                    // weaponTextures is filled from LevelLoader.effects and effectTextures from
-                    // LevelLoader.bullets. The array names do not follow the definitions they
-                    // hold, so match by the pool constructors at 403/404.
-                    weaponTextures[i] = TextureManager.getTexture(LevelLoader.effects[i]._textureName);
+                    effectTextures[i] = TextureManager.getTexture(LevelLoader.effects[i]._textureName);
                     LevelLoader.effects[i]._textureId = i;
                 }
             }
             for (int i = 0; i < LevelLoader.bullets.length; ++i) {
                 if (LevelLoader.bullets[i] != null) {
-                    effectTextures[i] = TextureManager.getTexture(LevelLoader.bullets[i]._textureName);
+                    projectileTextures[i] = TextureManager.getTexture(LevelLoader.bullets[i]._textureName);
                     LevelLoader.bullets[i]._textureId = i;
                 }
             }
@@ -417,14 +415,14 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             // are swapped for the ones just loaded, so health and position survive.
             if (playerSprite != null && playerShip != null && playerShip.overlaySprite != null) {
                 
-                playerSprite.setTexture(playerText);
+                playerSprite.setTexture(playerTexture);
                 playerShip.overlaySprite.setTexture(TextureManager.getTexture("shield0"));
                 
             } else {
                 
-                // Same start point as the reset at 533. Scale comes from the selected item's
+                // Same start point as the reset in onLoadComplete. Scale comes from the selected item's
                 // getOpacity() and getSpeed().
-                playerSprite = new Sprite(80, Engine._fixedHeight/2 - 30, playerText);
+                playerSprite = new Sprite(80, Engine._fixedHeight/2 - 30, playerTexture);
                 playerSprite.setScale(itemDefn.getOpacity(), itemDefn.getSpeed());
                 playerShip = new EnemyActor(playerSprite, new Rectangle(0.9f, 0.4f));
                 playerShip._shape._active = true;
@@ -444,7 +442,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 
                 // With maxHealth 1200 and getScaleY() 0.5, baseSpeed is 1200 × 0.5 / 1.5 = 400.
                 // baseSpeed is the divisor in getChargeRatio.
-                playerShip.baseSpeed = (float)playerShip._maxHealth*itemDefn.getScaleY()/1.5f;
+                playerShip.baseSpeed = playerShip._maxHealth*itemDefn.getScaleY()/1.5f;
                 //-----------------------------------------------------------------
                 
             }
@@ -462,8 +460,8 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 // LevelLoader definitions.
                 Engine.getInstance().clearLayers();
                 new GrowPool();
-                new SpritePool(weaponTextures, LevelLoader.effects);
-                new ProjectileFactory(effectTextures, LevelLoader.bullets);
+                new SpritePool(effectTextures, LevelLoader.effects);
+                new ProjectileFactory(projectileTextures, LevelLoader.bullets);
                 SpritePool.getInstance().purge();
                 new ActorPool(actorTextures, LevelLoader.weapons);
                 new WeaponPool(LevelLoader.actors);     
@@ -499,25 +497,25 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 for (BossWeapon t : (ArrayList<BossWeapon>) profile.getLoadout()) {
                     if (t.spreadMode == i) {
                         
-                        BossWeapon muzzle = null;
+                        BossWeapon weapon = null;
                         if (newWeaponsUnlocked) {
                             switch (i) {
                                 case 0:
-                                    muzzle = WeaponPool.getInstance().prepareProjectile(20);
+                                    weapon = WeaponPool.getInstance().prepareProjectile(20);
                                     break;
                                 case 1:
-                                    muzzle = WeaponPool.getInstance().prepareProjectile(26);
+                                    weapon = WeaponPool.getInstance().prepareProjectile(26);
                                     break;
                                 case 2:
-                                    muzzle = WeaponPool.getInstance().prepareProjectile(13);
+                                    weapon = WeaponPool.getInstance().prepareProjectile(13);
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            muzzle = WeaponPool.getInstance().prepareProjectile(t._classType);
+                            weapon = WeaponPool.getInstance().prepareProjectile(t._classType);
                         }
-                        playerShip.attachWeapon(muzzle, mountX, mountY, i);
+                        playerShip.attachWeapon(weapon, mountX, mountY, i);
  
                         // Only slots 0 and 2 get a muzzle flash. It is shifted right by half its
                         // own width so it starts at the mount point.
@@ -531,14 +529,14 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                                 if (t._classType == 20 || t._classType == 21 || t._classType == 22) {
                                     muzzleFlash0.setRGB(0.8f, 0.8f, 1);
                                 }
-                                muzzle._muzzleSprite = muzzleFlash0;
+                                weapon._muzzleSprite = muzzleFlash0;
                                 break;
                             case 2:
                                 muzzleFlash2 = new Sprite(TextureManager.getTexture("flash01"));
                                 muzzleFlash2.attachTo(playerSprite, mountX+muzzleFlash2.getWidth()/2f, mountY);
                                 muzzleFlash2.setScale(1, 1);
                                 muzzleFlash2.setVisible(false);
-                                muzzle._muzzleSprite = muzzleFlash2;
+                                weapon._muzzleSprite = muzzleFlash2;
                                 break;
                             default:
                                 break;
@@ -567,7 +565,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
         } catch (Exception e) {
             // Builds one message with the exception class, its message and every stack frame. It
             // shows the message and blocks this thread for 10 s before pausing and finishing.
-            String exc = e.getClass().getSimpleName() + (e.getMessage() == null ? "" : " " + e.getMessage().toString());
+            String exc = e.getClass().getSimpleName() + (e.getMessage() == null ? "" : " " + e.getMessage());
             StackTraceElement[] elements = e.getStackTrace();
             for(int i = 0; i < elements.length;++i) {
                 exc += "\n\tat " + elements[i].getMethodName() + "(" + elements[i].getFileName() + ":" + elements[i].getLineNumber() + ")";
@@ -724,10 +722,10 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 }
                 
                 // Runs at most once per 100 ms of engine time. nextAttackTime records when the
-                // tile was last set, and 662 stamps it again.
+                // tile was last set, and the end of this block stamps it again.
                 if (Engine.getTime() - playerShip.nextAttackTime > 100) {
                     // For a 3x3 sheet, getTileCount() is 9, so tileStep = 100 / 4.5 ≈ 22.2 and the
-                    // resting tile is 9/2 + 1 = 5, the same tile set at 396. The thresholds below
+                    // resting tile is 9/2 + 1 = 5, the same tile onLoad sets. The thresholds below
                     // then work out to about 33, 56, 89 and 122.
                     tileStep = 100f/((float)playerSprite.getTileCount()/2);
                     currentTileIndex = playerSprite.getTileIndex();
@@ -830,7 +828,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         }
                         // Same edge detection for the special (index 0), using sound 19. The
                         // special counts as ready once engine time passes visibleUntil, matching
-                        // the flag passed to the HUD at 690.
+                        // the flag passed to the HUD above.
                         if (Engine._time > playerShip.visibleUntil) {
                             if (weaponReady[0]) { SoundManager.playSound(19); }
                             weaponReady[0] = false;
@@ -854,7 +852,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
      * Event codes: 0 contact, 1 projectile hit, 2 or 4 defeat, 3 victory, 5 new weapons, 6 weapons
      * failure, 7 slot upgrade. Each case catches and logs its own exceptions.
      */
-    public final void handleGameEvent(int eventCode, EnemyActor source, EnemyActor player) {
+    public final void handleGameEvent(int eventCode, EnemyActor source, EnemyActor other) {
         
         switch (eventCode) {
         
@@ -863,16 +861,16 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             try {
                 
                 // Contact damage from one source is limited to once per 200 ms of engine time. The
-                // timestamp is set at 750 only after damage is applied.
+                // timestamp is set below only after damage is applied.
                 if (Engine.getTime() - source.cooldownEndTime > 0) {
 
                     // The second actor's _contactDamage is applied to source. Impact effects and
                     // onCollide happen only when source is the live player and the other actor is
                     // not an item.
-                    LevelController.applyDamage(player._contactDamage, source); 
+                    LevelController.applyDamage(other._contactDamage, source); 
                 
-                    if (source._isPlayer && !player._isItem && !source._dead) {
-                        player.behavior.onCollide(player);
+                    if (source._isPlayer && !other._isItem && !source._dead) {
+                        other.behavior.onCollide(other);
                         SpritePool.getInstance().spawnImpact(source, -1);
                     }
                     
@@ -889,14 +887,14 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
         case 1: //projectile hit
             
             try {
-                switch (player._classType) {
+                switch (other._classType) {
             
-                // In this case player is the projectile, and its _classType selects the hit
+                // In this case other is the projectile, and its _classType selects the hit
                 // behaviour. Types 19, 18 and 9 deal only area damage centred on the target, with
                 // no direct hit.
                 case 20:
                     source.applyShock(2000);
-                    LevelController.applyDamage(player._contactDamage, source);
+                    LevelController.applyDamage(other._contactDamage, source);
                     break;
                 case 19:
                     LevelController.applyAreaDamage(source._sprite.getCenterX(), source._sprite.getCenterY(), 70000, 250, false, true, 1);
@@ -911,7 +909,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 case 14:
                 case 23:
                 case 24:
-                    if (player.age() > 200) {
+                    if (other.age() > 200) {
                         // Splits into 10 shots of type 22 at angles -160, -128, … 128 degrees,
                         // offset by the parent's rotation. Each shot flies at speed 290, carries
                         // the parent's contact damage and hits only non-player actors. Only
@@ -919,11 +917,11 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         for (int i = -160; i < 160; i += 32) {
                         
                             final EnemyActor newShot = ProjectileFactory.getInstance().obtain(22);
-                            newShot._contactDamage = player._contactDamage;
+                            newShot._contactDamage = other._contactDamage;
                             newShot._affectNpc = true;
                             newShot._affectPlayer = false;
-                            newShot._sprite.setXY(player._sprite._x, player._sprite._y);
-                            newShot._sprite.adjustSpeedsToAngle(Math.toRadians(i + player._sprite._rotation), 290, true);
+                            newShot._sprite.setXY(other._sprite._x, other._sprite._y);
+                            newShot._sprite.adjustSpeedsToAngle(Math.toRadians(i + other._sprite._rotation), 290, true);
                             newShot._shape._active = true;
                         }
                     }
@@ -931,7 +929,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                     
                 case 22:
                     
-                    if (player.age() > 200) {
+                    if (other.age() > 200) {
                         // Splits into 7 type-15 shots at -140, -100, … 100 degrees at speed 320.
                         // The type-22 shots produced by case 14/23/24 are themselves handled here
                         // when they hit after living past 200, so one hit can chain into a second
@@ -941,15 +939,15 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                             final EnemyActor newShot = ProjectileFactory.getInstance().obtain(15);
                             newShot._affectNpc = true;
                             newShot._affectPlayer = false;
-                            newShot._sprite.setXY(player._sprite._x, player._sprite._y);
-                            newShot._sprite.adjustSpeedsToAngle(Math.toRadians(i + player._sprite._rotation), 320, true);
+                            newShot._sprite.setXY(other._sprite._x, other._sprite._y);
+                            newShot._sprite.adjustSpeedsToAngle(Math.toRadians(i + other._sprite._rotation), 320, true);
                             newShot._shape._active = true;
                         }
                     }
                     break;
                 
                 default:
-                    LevelController.applyDamage(player._contactDamage, source);
+                    LevelController.applyDamage(other._contactDamage, source);
                     break;
                 }
                 
@@ -1027,14 +1025,14 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 }
                 // The replacements use fixed mount offsets, not the selected item's frames. The
                 // old slot-0 weapon is disabled before its slot is reused.
-                final BossWeapon pum = WeaponPool.getInstance().prepareProjectile(20);
-                final int PUM_OFFSET_X = 41;
-                final int PUM_OFFSET_Y = 6;
-                playerShip.attachWeapon(pum, PUM_OFFSET_X, PUM_OFFSET_Y, 0);
-                final BossWeapon bang = WeaponPool.getInstance().prepareProjectile(26);
-                final int BANG_OFFSET_X = -20;
-                final int BANG_OFFSET_Y = 17;
-                playerShip.attachWeapon(bang, BANG_OFFSET_X, BANG_OFFSET_Y, 1);
+                final BossWeapon cannon = WeaponPool.getInstance().prepareProjectile(20);
+                final int CANNON_OFFSET_X = 41;
+                final int CANNON_OFFSET_Y = 6;
+                playerShip.attachWeapon(cannon, CANNON_OFFSET_X, CANNON_OFFSET_Y, 0);
+                final BossWeapon rocket = WeaponPool.getInstance().prepareProjectile(26);
+                final int ROCKET_OFFSET_X = -20;
+                final int ROCKET_OFFSET_Y = 17;
+                playerShip.attachWeapon(rocket, ROCKET_OFFSET_X, ROCKET_OFFSET_Y, 1);
                 final BossWeapon heavy = WeaponPool.getInstance().prepareProjectile(13);
                 final int HEAVY_OFFSET_X = 8;
                 final int HEAVY_OFFSET_Y = 4;
@@ -1043,7 +1041,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 // Existing flashes are reused. New ones are built from effect textures 8 and 10,
                 // which are indexed like LevelLoader.effects.
                 if (muzzleFlash2 == null) {
-                    muzzleFlash2 = new Sprite(weaponTextures[8]);
+                    muzzleFlash2 = new Sprite(effectTextures[8]);
                     muzzleFlash2.setScale(1, 1);
                     muzzleFlash2.attachTo(playerSprite, 6+muzzleFlash2.getWidth()/2f+10, 8);
                     muzzleFlash2.setVisible(false);
@@ -1051,18 +1049,18 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 heavy._muzzleSprite = muzzleFlash2;
                 
                 if (muzzleFlash0 == null) {
-                    muzzleFlash0 = new Sprite(weaponTextures[10]);
+                    muzzleFlash0 = new Sprite(effectTextures[10]);
                     muzzleFlash0.setScale(1, 1);
                     muzzleFlash0.attachTo(playerSprite, 21+muzzleFlash0.getWidth()/2f+10, 18);
                     muzzleFlash0.setVisible(false);
                 } 
-                if (pum._classType == 20 || pum._classType == 21 || pum._classType == 22) {
+                if (cannon._classType == 20 || cannon._classType == 21 || cannon._classType == 22) {
                     muzzleFlash0.setRGB(0.5f, 0.7f, 1);
                 }
-                pum._muzzleSprite = muzzleFlash0;
+                cannon._muzzleSprite = muzzleFlash0;
                 
-                pum.enable();
-                bang.enable();
+                cannon.enable();
+                rocket.enable();
                 heavy.enable();
 
                 showToast(MenuActivity.createToastView(this, "获得新武器"));
@@ -1109,17 +1107,16 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 switch (SaveManager.deaths++ % 3) {
                     case 0:
                         
-                        final int classType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[0]._classType);
-                        if (playerShip._weapons[0] != null && classType0 > 0) {
+                        final int upgradeType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[0]._classType);
+                        if (playerShip._weapons[0] != null && upgradeType0 > 0) {
                             playerShip._weapons[0].disable();
                             int offsetX = 41;
                             int offsetY = 6;
                             // The slot is refilled with the type returned by classTypeOf and
                             // equipped on the current profile through Hangar. The mount offsets
                             // are the same fixed ones used for event 5, not the item's frames.
-                            final BossWeapon shrapnel = WeaponPool.getInstance().prepareProjectile(classType0);
-                            playerShip.attachWeapon(shrapnel, offsetX, offsetY, 0);
-                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(classType0));
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType0), offsetX, offsetY, 0);
+                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType0));
                             showToast(MenuActivity.createToastView(this, "加农炮升级"));
                             playerShip._weapons[0].enable();
                         }
@@ -1127,13 +1124,13 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 1:
                         
-                        final int classType1 = playerShip._weapons[1] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[1]._classType);
-                        if (playerShip._weapons[1] != null && classType1 > 0) {
+                        final int upgradeType1 = playerShip._weapons[1] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[1]._classType);
+                        if (playerShip._weapons[1] != null && upgradeType1 > 0) {
                             playerShip._weapons[1].disable();
                             int offsetX = -20;
                             int offsetY = 17;
-                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(classType1), offsetX, offsetY, 1);
-                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(classType1));
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType1), offsetX, offsetY, 1);
+                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType1));
                             showToast(MenuActivity.createToastView(this, "火箭弹升级"));
                             playerShip._weapons[1].enable();
                         }
@@ -1141,13 +1138,13 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 2:
                         
-                        final int classType2 = playerShip._weapons[2] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[2]._classType);
-                        if (playerShip._weapons[2] != null && classType2 > 0) {
+                        final int upgradeType2 = playerShip._weapons[2] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[2]._classType);
+                        if (playerShip._weapons[2] != null && upgradeType2 > 0) {
                             playerShip._weapons[2].disable();
                             int offsetX = 8;
                             int offsetY = 4;
-                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(classType2), offsetX, offsetY, 2);
-                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(classType2));
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType2), offsetX, offsetY, 2);
+                            SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType2));
                             showToast(MenuActivity.createToastView(this, "重型武器升级"));
                             playerShip._weapons[2].enable();
                         }
@@ -1241,7 +1238,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 if (Settings.controlBack) { return true; }
                 // onBackPressed only exists from SDK level 5, so older devices call it here on the
                 // first, non-repeated BACK press. With controlBack set, BACK is swallowed.
-                if (DeviceProperty.SDK_INT < 5) {
+                if (DeviceProperty.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                     if (event.getRepeatCount() == 0) {
                         onBackPressed();
                         return true;
@@ -1350,7 +1347,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                     // window.
                     lastBackPressTime = Engine._time;
                     if (Settings.controlBack) { return true; }
-                    if (DeviceProperty.SDK_INT < 5) {
+                    if (DeviceProperty.SDK_INT < Build.VERSION_CODES.ECLAIR) {
                         if (event.getRepeatCount() == 0) {
                             return true;
                         }
