@@ -67,7 +67,7 @@ public final class BossWeapon extends AbstractWeapon {
 	 * The type of the next upgrade of a weapon type, 0 or less when there is none.
 	 */
 	public static int classTypeOf(int type) {
-		return LevelLoader.actors[type].upgrade;
+		return LevelLoader.weapons[type].upgrade;
 	}
 
 	/**
@@ -75,14 +75,14 @@ public final class BossWeapon extends AbstractWeapon {
 	 */
 	public static BossWeapon findByClassType(BossWeapon w) {
 		int next = classTypeOf(w._classType);
-		return next > 0 ? LevelLoader.actors[next] : null;
+		return next > 0 ? LevelLoader.weapons[next] : null;
 	}
 
 	/**
 	 * The link an upgrade steps down to, or null for a base weapon.
 	 */
 	public static BossWeapon findNextInChain(BossWeapon w) {
-		for (BossWeapon d : LevelLoader.actors) {
+		for (BossWeapon d : LevelLoader.weapons) {
 			if (d != null && d.upgrade == w._classType) {
 				return d;
 			}

@@ -12,8 +12,8 @@ private static boolean stuff = false;
 	public static void init(Context context)
 	{
 		
-		// Runs the whole sequence again if LevelLoader.actors is null, even after an earlier run.
-		if(!(stuff&&LevelLoader.actors!=null))
+		// Runs the whole sequence again if LevelLoader.weapons is null, even after an earlier run.
+		if(!(stuff&&LevelLoader.weapons!=null))
 		{
 			DeviceProperty.init(context);
 			LevelController.initBehaviors();

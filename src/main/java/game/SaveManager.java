@@ -324,7 +324,7 @@ public class SaveManager {
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
-					profile.addPurchase(LevelLoader.actors[wpType]);
+					profile.addPurchase(LevelLoader.weapons[wpType]);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_u>", innerStart) + 5;
 				}
@@ -338,7 +338,7 @@ public class SaveManager {
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
-					profile.purchase(LevelLoader.actors[wpType], true);
+					profile.purchase(LevelLoader.weapons[wpType], true);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_p>", innerStart) + 5;
 				}
@@ -349,7 +349,7 @@ public class SaveManager {
 				while (innerStart >= 5 && innerStart < lastIndexOf) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
-					profile.equip(LevelLoader.actors[wpType]);
+					profile.equip(LevelLoader.weapons[wpType]);
 					innerStart = innerStart + 4;
 					innerStart = data.indexOf("<w_e>", innerStart) + 5;
 				}
@@ -431,7 +431,7 @@ public class SaveManager {
 			profiles = new ArrayList();
 		}
 		PlayerProfile profile = new PlayerProfile();
-		if (LevelLoader.actors == null) {
+		if (LevelLoader.weapons == null) {
 			LevelLoader.loadAll(context);
 		}
 		Hangar.loadAllWeapons();
@@ -456,7 +456,7 @@ public class SaveManager {
 	}
 
 	/**
-	 * Valid only after reset() has sized usageCounts to LevelLoader.weapons.length.
+	 * Valid only after reset() has sized usageCounts to LevelLoader.actors.length.
 	 */
 	public static void incrementUsage(int type) {
 		usageCounts[type]++;
@@ -467,7 +467,7 @@ public class SaveManager {
 	 */
 	public static void reset() {
 		cash = 0;
-		usageCounts = new int[LevelLoader.weapons.length];
+		usageCounts = new int[LevelLoader.actors.length];
 
 		score = combo = misses = hits = deaths = 0;
 	}

@@ -51,10 +51,10 @@ public class Stage implements Cloneable {
 			Unit u = (Unit ) o;
 			types[u.typeId]++;
 			
-			if (LevelLoader.weapons[u.typeId].childTypes != null) {
-				for (int i = 0; i < LevelLoader.weapons[u.typeId].childTypes.length; i++) {
-					if (LevelLoader.weapons[u.typeId].childTypes[i] > 0) {
-						types[LevelLoader.weapons[u.typeId].childTypes[i]]++;
+			if (LevelLoader.actors[u.typeId].childTypes != null) {
+				for (int i = 0; i < LevelLoader.actors[u.typeId].childTypes.length; i++) {
+					if (LevelLoader.actors[u.typeId].childTypes[i] > 0) {
+						types[LevelLoader.actors[u.typeId].childTypes[i]]++;
 					}
 					
 				}
@@ -68,7 +68,7 @@ public class Stage implements Cloneable {
 		for (Object o: entries) {
 			Unit u = (Unit) o;
 			int prototype = u.typeId;
-			if (LevelLoader.weapons[prototype].special) {
+			if (LevelLoader.actors[prototype].special) {
 				types++;
 			}
 		}

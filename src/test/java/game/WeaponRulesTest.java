@@ -27,7 +27,7 @@ public class WeaponRulesTest {
     }
 
     static BossWeapon w(int type) {
-        return LevelLoader.actors[type];
+        return LevelLoader.weapons[type];
     }
 
     static String types(List list) {
@@ -47,7 +47,7 @@ public class WeaponRulesTest {
         assertEquals("1 2", types(BossWeapon.collectChain(w(0))));
         assertEquals("19 30", types(BossWeapon.collectChain(w(29))));
         // every sold weapon: its chain (base first) shares its slot, upgrades are numbered and dearer
-        for (BossWeapon b : LevelLoader.actors) {
+        for (BossWeapon b : LevelLoader.weapons) {
             if (b == null || b.targetId < 0 || b.chainIndex >= 0) continue;
             BossWeapon prev = b;
             for (int i = 0; BossWeapon.findByClassType(prev) != null; i++) {

@@ -22,14 +22,14 @@ import java.util.HashMap;
 
 /**
  * Reads the game data from two plain text assets, data/defs.txt (definitions) and
- * data/stages.txt (stages); the top of each file explains its format. The arrays keep the names
- * their users know them by: weapons holds the actor definitions by class type, actors the weapon
- * definitions by weapon type, effects the effect sprites and bullets the projectiles by type.
+ * data/stages.txt (stages); the top of each file explains its format. actors holds the actor
+ * definitions by class type, weapons the weapon definitions by weapon type, effects the effect
+ * sprites and bullets the projectiles by type.
  */
 public final class LevelLoader {
 
-	public static EnemyActor[] weapons;
-	public static BossWeapon[] actors;
+	public static EnemyActor[] actors;
+	public static BossWeapon[] weapons;
 	public static EnemyActor[] effects;
 	public static EnemyActor[] bullets;
 	public static SpriteSettings[] ships;
@@ -83,10 +83,10 @@ public final class LevelLoader {
 				effectDefs[index] = definition(v);
 			}
 		}
-		weapons = actorDefs;
+		actors = actorDefs;
 		effects = effectDefs;
 		bullets = bulletDefs;
-		actors = Arrays.copyOf(weaponDefs, weaponCount);
+		weapons = Arrays.copyOf(weaponDefs, weaponCount);
 		ships = Arrays.copyOf(shipDefs, shipCount);
 	}
 

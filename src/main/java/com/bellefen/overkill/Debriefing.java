@@ -73,7 +73,7 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
     int[] usages = SaveManager.getUsageCounts();
     if (usages != null) {
       for (int i = 0; i < usages.length; i++) {
-        if (usages[i] > 0 && LevelLoader.weapons[i].countsAsTarget) {
+        if (usages[i] > 0 && LevelLoader.actors[i].countsAsTarget) {
           killed += usages[i];
         }
       }

@@ -348,9 +348,9 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 	@SuppressWarnings("unchecked")
 	public static void loadAllWeapons() {
 		allWeapons = new ArrayList();
-		for (int i=0;i<LevelLoader.actors.length;i++)
-			if (LevelLoader.actors[i]!=null)
-				allWeapons.add(LevelLoader.actors[i]);
+		for (int i=0;i<LevelLoader.weapons.length;i++)
+			if (LevelLoader.weapons[i]!=null)
+				allWeapons.add(LevelLoader.weapons[i]);
 	}
 	
 	

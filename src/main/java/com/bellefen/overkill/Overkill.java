@@ -380,9 +380,9 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 // A texture is fetched only for types that spawn or are marked preload; _textureId
                 // is set only for those. This indexing must match actorTextures, which holds 64
                 // entries.
-                if (spawnCounts[i] > 0 || (LevelLoader.weapons[i] != null && LevelLoader.weapons[i].preload)) {
-                    actorTextures[i] = TextureManager.getTexture(LevelLoader.weapons[i]._textureName);
-                    LevelLoader.weapons[i]._textureId = i;
+                if (spawnCounts[i] > 0 || (LevelLoader.actors[i] != null && LevelLoader.actors[i].preload)) {
+                    actorTextures[i] = TextureManager.getTexture(LevelLoader.actors[i]._textureName);
+                    LevelLoader.actors[i]._textureId = i;
                 }
             }
             for (int i = 0; i < LevelLoader.effects.length; ++i) {
@@ -463,8 +463,8 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 new SpritePool(effectTextures, LevelLoader.effects);
                 new ProjectileFactory(projectileTextures, LevelLoader.bullets);
                 SpritePool.getInstance().purge();
-                new ActorPool(actorTextures, LevelLoader.weapons);
-                new WeaponPool(LevelLoader.actors);     
+                new ActorPool(actorTextures, LevelLoader.actors);
+                new WeaponPool(LevelLoader.weapons);     
                 SpritePool.getInstance().purge();
             }
             
