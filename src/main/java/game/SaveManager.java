@@ -560,13 +560,13 @@ public class SaveManager {
 	}
 
 	// slot 127 of the upgrade table holds the selected ship
-	public static SpriteSettings getSelectedItem() {
+	public static SpriteSettings getSelectedShip() {
 		// With no upgrade table, ship 0 is used.
 		return LevelLoader.ships[upgrades == null ? 0 : upgrades
 				.getValue(127)];
 	}
 
-	public static void setSelectedItem(int value) {
+	public static void setSelectedShip(int value) {
 		if (upgrades != null) {
 			upgrades.updateMax(127, value, -1);
 		}

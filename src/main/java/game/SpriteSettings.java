@@ -1,13 +1,12 @@
 package game;
 
 /**
- * A ship the player can fly. The getters keep the names their callers use: getOpacity and
- * getSpeed are the sprite's x and y scale, getScaleX the armour, getScaleY and getScaleZ the shield.
+ * A ship the player can fly.
  */
 public final class SpriteSettings {
 
 	/** Index in LevelLoader.ships, stored as the selected ship. */
-	public int layer;
+	public int index;
 	private String description;
 	private String label;
 	private float scaleX, scaleY;
@@ -16,9 +15,9 @@ public final class SpriteSettings {
 	/** Weapon mounts of slots 0-2, each {x, y} from the sprite's centre. */
 	private int[][] mounts;
 
-	public SpriteSettings(int layer, String description, String label, float scaleX, float scaleY,
+	public SpriteSettings(int index, String description, String label, float scaleX, float scaleY,
 			float armour, float shield, float shieldReserve, int[][] mounts) {
-		this.layer = layer;
+		this.index = index;
 		this.description = description;
 		this.label = label;
 		this.scaleX = scaleX;
@@ -29,27 +28,27 @@ public final class SpriteSettings {
 		this.mounts = mounts;
 	}
 
-	public final float getOpacity() {
+	public final float getScaleX() {
 		return scaleX;
 	}
 
-	public final float getSpeed() {
+	public final float getScaleY() {
 		return scaleY;
 	}
 
-	public final float getScaleX() {
+	public final float getArmour() {
 		return armour;
 	}
 
-	public final float getScaleY() {
+	public final float getShield() {
 		return shield;
 	}
 
-	public final float getScaleZ() {
+	public final float getShieldReserve() {
 		return shieldReserve;
 	}
 
-	public final int[][] getFrames() {
+	public final int[][] getMounts() {
 		return mounts;
 	}
 

@@ -43,7 +43,7 @@ public class SaveManagerTest {
         second.addPurchase(Hangar.findWeaponByType(16));
         first.setMoney(200);
         second.setMoney(1000);
-        SaveManager.setSelectedItem(1);
+        SaveManager.setSelectedShip(1);
         SaveManager.saveProfiles(app);
         SaveManager.saveUpgrades(app);
     }
@@ -67,7 +67,7 @@ public class SaveManagerTest {
         assertEquals("7 4", WeaponRulesTest.types(second.getLoadout()));
         assertTrue(second.hasPurchase(Hangar.findWeaponByType(16)));
         assertEquals(300, SaveManager.getUpgradeLevel(4));
-        assertEquals(1, SaveManager.getSelectedItem().layer);
+        assertEquals(1, SaveManager.getSelectedShip().index);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class SaveManagerTest {
         restart();
         assertTrue(SaveManager.getProfiles().isEmpty());
         assertEquals(300, SaveManager.getUpgradeLevel(4));
-        assertEquals(1, SaveManager.getSelectedItem().layer);
+        assertEquals(1, SaveManager.getSelectedShip().index);
     }
 
     /** StatTable.updateMax as the stage results use it: best score scaled by difficulty, ship slot overwritten. */
@@ -121,8 +121,8 @@ public class SaveManagerTest {
         SaveManager.addCash(50);
         SaveManager.completeStage(7, true);
         assertEquals(150, SaveManager.getUpgradeLevel(7));
-        SaveManager.setSelectedItem(1);
-        SaveManager.setSelectedItem(0);
-        assertEquals(0, SaveManager.getSelectedItem().layer);
+        SaveManager.setSelectedShip(1);
+        SaveManager.setSelectedShip(0);
+        assertEquals(0, SaveManager.getSelectedShip().index);
     }
 }

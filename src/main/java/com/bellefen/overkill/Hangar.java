@@ -486,7 +486,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 	}
 
 	final void populateShips() {
-		// Ships get slot 3 and cost 0. Tier stores the layer so onItemClick can find the
+		// Ships get slot 3 and cost 0. Tier stores the index so onItemClick can find the
 		// SpriteSettings again, and state 2 marks the selected ship.
 		if (itemsByTab[0] == null) itemsByTab[0] = new ArrayList();
 		else itemsByTab[0].clear();
@@ -496,11 +496,11 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 			Resources res = getResources();
 			String iconName = s.getDescription();
 			item.setIcon(res.getDrawable(getResources().getIdentifier(iconName, "drawable", getPackageName())));
-			if (SaveManager.getSelectedItem().layer == s.layer) { item.setState(2); }
+			if (SaveManager.getSelectedShip().index == s.index) { item.setState(2); }
 			else item.setState(0);
 			item.setSlot(3);
 			item.setCost(0);
-			item.setTier(s.layer);	
+			item.setTier(s.index);	
 			itemsByTab[0].add(item);
 			item.setHighlighted(false);
 		}
@@ -557,7 +557,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 	 */
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		try {
-			// Tier holds the weapon class in weapon mode and the ship layer in ship mode. Any
+			// Tier holds the weapon class in weapon mode and the ship index in ship mode. Any
 			// exception, including a row that is not a HangarItem, is logged and the click is
 			// ignored.
 			HangarItem item = (HangarItem)a.getItemAtPosition(position);
@@ -574,11 +574,11 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 			if (viewMode == 0) {
 				showWeaponStats(findWeaponByType(item.getTier()));
 			} else if (viewMode == 1) {
-				final int layer = item.getTier();
+				final int index = item.getTier();
 				SpriteSettings sett = null;
 				for (SpriteSettings s : LevelLoader.ships) {
 					if (s==null) continue;
-					if (s.layer == layer) {sett = s; break; }
+					if (s.index == index) {sett = s; break; }
 				}
 				showPartStats(sett);
 			}
@@ -613,16 +613,16 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		String cannon = s.getLabel().toUpperCase()+"\n";
 		cannon += "Size: ";
 		// Each bar loops from 0 up to and including the value, capped at 10 icons. So it shows at
-		// least 1 icon. For example, scaleX 1.0 gives Armor 0..5, which is 6 icons.
-		for (int i = 0; i <= (s.getOpacity()*s.getSpeed())*6.0f && i < 10; i++)
+		// least 1 icon. For example, armour 1.0 gives Armor 0..5, which is 6 icons.
+		for (int i = 0; i <= (s.getScaleX()*s.getScaleY())*6.0f && i < 10; i++)
 			cannon += "<d/>";
 		cannon += "\n";
 		cannon += "Armor: ";
-		for (int i = 0; i <= s.getScaleX()*5.0f && i < 10; i++)
+		for (int i = 0; i <= s.getArmour()*5.0f && i < 10; i++)
 			cannon += "<r/>";
 		cannon += "\n";	
 		cannon += "Shield: ";
-		for (int i = 0; i <= (s.getScaleY()+s.getScaleZ())*2.5f && i < 10; i++)
+		for (int i = 0; i <= (s.getShield()+s.getShieldReserve())*2.5f && i < 10; i++)
 			cannon += "<a/>";
 
 		stats.setText(cannon, TextView.BufferType.SPANNABLE);
@@ -650,7 +650,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		    indexOfSubstr = cannon.indexOf(r.charAt(0),indexOfSubstr+r.length());
 		}	
 		// Select is enabled only for a ship that is not already the selected one.
-		boolean equipped = SaveManager.getSelectedItem().layer == s.layer;
+		boolean equipped = SaveManager.getSelectedShip().index == s.index;
 		((Button)findViewById(R.id.hangar_downgrade)).setEnabled(false);
 		((Button)findViewById(R.id.hangar_downgrade)).setText("");
 		((Button)findViewById(R.id.hangar_upgrade)).setEnabled(!equipped);
@@ -660,7 +660,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 			
 			@Override
 			public void onClick(View v) {
-				SaveManager.setSelectedItem(s.layer);
+				SaveManager.setSelectedShip(s.index);
 				if (viewMode == 0) {
 					for (int i=0;i<3;i++) populateWeapons(i);
 				} else if (viewMode == 1) populateShips();

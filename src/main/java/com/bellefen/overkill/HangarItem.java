@@ -17,7 +17,7 @@ public final class HangarItem
 	private int			state;
 	private int			cost;
 	/**
-	 * Weapon class type, or the ship's layer.
+	 * Weapon class type, or the ship's index.
 	 */
 	private int			tier;
 	private boolean		highlighted;

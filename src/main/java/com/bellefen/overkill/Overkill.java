@@ -166,7 +166,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
     @Override
     public void onLoad() {
         final PlayerProfile profile = SaveManager.getCurrentProfile();
-        final SpriteSettings itemDefn = SaveManager.getSelectedItem();
+        final SpriteSettings itemDefn = SaveManager.getSelectedShip();
 
         // Captured before anything is loaded. If true, this is a reload into an engine that is
         // already running: pools, level start and HUD sprites are not created again, and the
@@ -421,28 +421,28 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             } else {
                 
                 // Same start point as the reset in onLoadComplete. Scale comes from the selected item's
-                // getOpacity() and getSpeed().
+                // getScaleX() and getScaleY().
                 playerSprite = new Sprite(80, Engine._fixedHeight/2 - 30, playerTexture);
-                playerSprite.setScale(itemDefn.getOpacity(), itemDefn.getSpeed());
+                playerSprite.setScale(itemDefn.getScaleX(), itemDefn.getScaleY());
                 playerShip = new EnemyActor(playerSprite, new Rectangle(0.9f, 0.4f));
                 playerShip._shape._active = true;
                 playerShip._isPlayer = true;
                 playerShip._contactDamage = 20;
-                // Health scales from 1000 by getScaleX(); for example, 1.2 gives 1200.
-                playerShip._maxHealth = (int)(1000.0f*itemDefn.getScaleX());
+                // Health scales from 1000 by getArmour(); for example, 1.2 gives 1200.
+                playerShip._maxHealth = (int)(1000.0f*itemDefn.getArmour());
                 playerShip._health = playerShip._maxHealth;
 
                 playerShip.overlaySprite = new Sprite(0, 0, TextureManager.getTexture("shield0"));
                 // The overlay is 10% larger than the player on each axis, attached to it, and
                 // starts hidden until showOverlay().
-                playerShip.overlaySprite.setScale(1.1f*itemDefn.getOpacity(), 1.1f*itemDefn.getSpeed());
+                playerShip.overlaySprite.setScale(1.1f*itemDefn.getScaleX(), 1.1f*itemDefn.getScaleY());
                 playerShip.overlaySprite.attachTo(playerSprite, -1, 2);
                 playerShip.overlaySprite.setAlpha(0.8f);
                 playerShip.overlaySprite.setVisible(false);
                 
-                // With maxHealth 1200 and getScaleY() 0.5, baseSpeed is 1200 × 0.5 / 1.5 = 400.
+                // With maxHealth 1200 and getShield() 0.5, baseSpeed is 1200 × 0.5 / 1.5 = 400.
                 // baseSpeed is the divisor in getChargeRatio.
-                playerShip.baseSpeed = playerShip._maxHealth*itemDefn.getScaleY()/1.5f;
+                playerShip.baseSpeed = playerShip._maxHealth*itemDefn.getShield()/1.5f;
                 //-----------------------------------------------------------------
                 
             }
@@ -476,23 +476,23 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 
                 switch (i) {
                     case 0:
-                        mountX = itemDefn.getFrames()[0][0];
-                        mountY = itemDefn.getFrames()[0][1];
+                        mountX = itemDefn.getMounts()[0][0];
+                        mountY = itemDefn.getMounts()[0][1];
                         break;
                     case 1:
-                        mountX = itemDefn.getFrames()[1][0];
-                        mountY = itemDefn.getFrames()[1][1];
+                        mountX = itemDefn.getMounts()[1][0];
+                        mountY = itemDefn.getMounts()[1][1];
                         break;
                     case 2:
-                        mountX = itemDefn.getFrames()[2][0];
-                        mountY = itemDefn.getFrames()[2][1];
+                        mountX = itemDefn.getMounts()[2][0];
+                        mountY = itemDefn.getMounts()[2][1];
                         break;
                     default:
                         break;
                 }
                 
                 // For each mount slot 0–2, every loadout weapon whose spreadMode equals the slot
-                // is attached at that slot's mount from getFrames(). Once new weapons are
+                // is attached at that slot's mount from getMounts(). Once new weapons are
                 // unlocked, a reload attaches types 20, 26 and 13 instead, matching event 5.
                 for (BossWeapon t : (ArrayList<BossWeapon>) profile.getLoadout()) {
                     if (t.spreadMode == i) {
@@ -1475,7 +1475,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
     }
  
     /**
-     * savedSpeed over baseSpeed; both are floats. If baseSpeed is 0 because getScaleY() returned
+     * savedSpeed over baseSpeed; both are floats. If baseSpeed is 0 because getShield() returned
      * 0, the result is Infinity or NaN rather than an exception.
      */
     public final float getChargeRatio() {

@@ -154,8 +154,8 @@ public class HangarTest {
         SaveManager.loadUpgrades(app);
         SaveManager.loadProfiles(app);
         assertEquals(4700, SaveManager.getCurrentProfile().getMoney());
-        assertEquals(1, SaveManager.getSelectedItem().layer);
-        SaveManager.setSelectedItem(0);
+        assertEquals(1, SaveManager.getSelectedShip().index);
+        SaveManager.setSelectedShip(0);
     }
 
     /** The control dialog's tilt, key and controller buttons, 1 where enabled, then its text. */
