@@ -4,8 +4,8 @@ public final class Balance {
 	/**
 	 * Four entries each, matching the diff indices 0–3.
 	 */
-	public static final float [] reloadFactors = { 1.6f, 1.2f, 1.0f, 0.7f };
-	public static final float [] speedFactors = { 0.6f, 0.9f, 1.3f, 1.6f };
+	public static final float [] damageDealtFactors = { 1.6f, 1.2f, 1.0f, 0.7f };
+	public static final float [] damageTakenFactors = { 0.6f, 0.9f, 1.3f, 1.6f };
 	// multipliers applied in StatTable.updateMax
 	public static final float [] _diffs = { 0.7f, 1.0f, 1.5f, 2.0f };
 

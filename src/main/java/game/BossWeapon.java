@@ -56,9 +56,9 @@ public final class BossWeapon extends AbstractWeapon {
 		if (_muzzleSprite != null) {
 			_muzzleSprite.flash(60);
 		}
-		// shots fired; LevelController counts the hits in SaveManager.combo
+		// shots fired; LevelController counts the hits in SaveManager.shotsHit
 		if (_owner._isPlayer) {
-			SaveManager.score++;
+			SaveManager.shotsFired++;
 		}
 		_owner.onShoot(this, _slot);
 	}

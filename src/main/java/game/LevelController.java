@@ -368,7 +368,7 @@ public class LevelController {
                         nextWaveTime = Engine.getTime() + 3000l;
                     } else {
                         EnemyActor actor = spawnActor(22);
-                        SaveManager.difficulty++;
+                        SaveManager.targetCount++;
                         actor.behavior = standardBehavior;
                         // Row centre is a random value from 25 to 224.
                         placeAtRow(actor, random.nextInt(200) + 25);
@@ -455,8 +455,8 @@ public class LevelController {
                     }
 
                     if (!actor._isPlayer) {
-                        // Damage comes with applyDirectly false, so these kills add no misses and
-                        // no combo.
+                        // Damage comes with applyDirectly false, so these kills add no damage dealt
+                        // and no shots hit.
                         if (actor.targetId != -1) {
                             for (int i = 0; i < triggeredSpawnCount; ++i) {
                                 if (triggeredSpawnIds[i] == actor.targetId) {
@@ -560,9 +560,9 @@ public class LevelController {
                                         && Collider.check(projectile._shape, actor._shape)) {
                                     actor.triggerEvent(1, projectile);
                                     projectile.triggerEvent(0, actor);
-                                    // A projectile used up by the hit adds to the combo stat.
+                                    // A projectile used up by the hit counts as a shot hit.
                                     if (!actor._isPlayer && projectile._health <= 0) {
-                                        SaveManager.combo++;
+                                        SaveManager.shotsHit++;
                                     }
                                 }
                             }
@@ -697,7 +697,7 @@ public class LevelController {
     public static void setLevel(Stage level) {
         currentLevel = level;
         hardMode = Stage.isSurvivalStage(Stage.indexOfStage(level.name)) ? 1 : 0;
-        SaveManager.setDifficulty(currentLevel.countSpecial() + 1);
+        SaveManager.setTargetCount(currentLevel.countSpecial() + 1);
     }
 
     public static void startLevel() {
@@ -722,7 +722,7 @@ public class LevelController {
     }
 
     /**
-     * Counted damage: misses and combos are recorded.
+     * Counted damage: damage dealt and shots hit are recorded.
      */
     public static void applyDamage(int amount, EnemyActor actor) {
         applyDamageScored(amount, actor, true);
@@ -740,14 +740,14 @@ public class LevelController {
                 if (originalActor._isPlayer) {
                     // Damage to the player is scaled by the profile level. The stat takes at most
                     // the remaining health, so damage beyond death is not counted.
-                    amount = (int) (amount * Balance.speedFactors[SaveManager.getCurrentProfile().level]);
-                    SaveManager.hits += Math.min(amount, originalActor._health);
+                    amount = (int) (amount * Balance.damageTakenFactors[SaveManager.getCurrentProfile().level]);
+                    SaveManager.damageTaken += Math.min(amount, originalActor._health);
                 } else if (originalActor.behavior != null) {
-                    // Damage to enemies is scaled by the profile level. Misses count only when
-                    // applyDirectly is set.
-                    amount = (int) (amount * Balance.reloadFactors[SaveManager.getCurrentProfile().level]);
+                    // Damage to enemies is scaled by the profile level. Damage dealt counts only
+                    // when applyDirectly is set.
+                    amount = (int) (amount * Balance.damageDealtFactors[SaveManager.getCurrentProfile().level]);
                     if (applyDirectly) {
-                        SaveManager.misses += Math.min(amount, originalActor._health);
+                        SaveManager.damageDealt += Math.min(amount, originalActor._health);
                     }
                 }
             }
@@ -931,7 +931,7 @@ public class LevelController {
                             fragment._contactDamage = originalActor._contactDamage / 6;
                             fragment._sprite.setVelocity(-40.0F * (float) Math.sin((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D) + originalActor._sprite._velocityX, 40.0F * (float) Math.cos((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D));
                             fragment._sprite.setXY(originalActor._sprite.getCenterX(), originalActor._sprite.getCenterY());
-                            ++SaveManager.difficulty;
+                            ++SaveManager.targetCount;
                             ++splitIndex;
                         }
                     } else if (originalActor._classType == 10 && levelId == 5) {
@@ -1103,7 +1103,7 @@ public class LevelController {
 
                     if (!originalActor._isPlayer) {
                         SaveManager.addCash(originalActor.pointsValue);
-                        SaveManager.incrementUsage(originalActor._classType);
+                        SaveManager.incrementKills(originalActor._classType);
                     }
                 }
 

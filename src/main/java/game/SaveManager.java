@@ -28,19 +28,19 @@ public class SaveManager {
 	private static StatTable upgrades;
 
 	private static int stageLimit;
-	private static int[] usageCounts;
+	private static int[] killCounts;
 	private static PlayerProfile savedProfile;
 	// money earned in the current stage
 	private static int cash;
 
 	// current game performance statistics
-	public static int score;
-	public static int hits;
-	public static int misses;
-	public static int combo;
-	public static int deaths;
+	public static int shotsFired;
+	public static int damageTaken;
+	public static int damageDealt;
+	public static int shotsHit;
+	public static int upgradeEvents;
 
-	public static int difficulty;
+	public static int targetCount;
 
 	static {
 		SaveManager.class.getSimpleName();
@@ -456,10 +456,10 @@ public class SaveManager {
 	}
 
 	/**
-	 * Valid only after reset() has sized usageCounts to LevelLoader.actors.length.
+	 * Valid only after reset() has sized killCounts to LevelLoader.actors.length.
 	 */
-	public static void incrementUsage(int type) {
-		usageCounts[type]++;
+	public static void incrementKills(int type) {
+		killCounts[type]++;
 	}
 
 	/**
@@ -467,21 +467,21 @@ public class SaveManager {
 	 */
 	public static void reset() {
 		cash = 0;
-		usageCounts = new int[LevelLoader.actors.length];
+		killCounts = new int[LevelLoader.actors.length];
 
-		score = combo = misses = hits = deaths = 0;
+		shotsFired = shotsHit = damageDealt = damageTaken = upgradeEvents = 0;
 	}
 
-	public static int[] getUsageCounts() {
-		return usageCounts;
+	public static int[] getKillCounts() {
+		return killCounts;
 	}
 
-	public static int getDifficulty() {
-		return difficulty;
+	public static int getTargetCount() {
+		return targetCount;
 	}
 
-	public static void setDifficulty(int difficulty) {
-		SaveManager.difficulty = difficulty;
+	public static void setTargetCount(int targetCount) {
+		SaveManager.targetCount = targetCount;
 	}
 
 	public static boolean hasBackup() {

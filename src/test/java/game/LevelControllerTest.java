@@ -174,14 +174,14 @@ public class LevelControllerTest {
     public void damageIsScaledByDifficultyCountedShieldedAndHealed() {
         start(0);
         PlayerProfile profile = SaveManager.getCurrentProfile();
-        int hits = SaveManager.hits, misses = SaveManager.misses;
+        int damageTaken = SaveManager.damageTaken, damageDealt = SaveManager.damageDealt;
         profile.level = 0;
         LevelController.applyDamage(100, player);
         assertEquals(940, player._health);
         profile.level = 3;
         LevelController.applyDamage(100, player);
         assertEquals(780, player._health);
-        assertEquals(hits + 220, SaveManager.hits);
+        assertEquals(damageTaken + 220, SaveManager.damageTaken);
 
         EnemyActor drone = spawn(0, 300, 40);
         drone._health = drone._maxHealth = 1000;
@@ -189,12 +189,12 @@ public class LevelControllerTest {
         assertEquals(930, drone._health);
         LevelController.applyDamageScored(100, drone, false);
         assertEquals(860, drone._health);
-        assertEquals(misses + 70, SaveManager.misses);
-        // misses count at most the health that was left
+        assertEquals(damageDealt + 70, SaveManager.damageDealt);
+        // damage dealt counts at most the health that was left
         profile.level = 0;
         drone._health = 40;
         LevelController.applyDamage(100, drone);
-        assertEquals(misses + 110, SaveManager.misses);
+        assertEquals(damageDealt + 110, SaveManager.damageDealt);
         assertTrue(drone._dead);
         // no behaviour: taken as it is; scored: not taken
         EnemyActor item = spawn(0, 300, 40);
@@ -205,7 +205,7 @@ public class LevelControllerTest {
         item.scored = true;
         LevelController.applyDamage(100, item);
         assertEquals(900, item._health);
-        assertEquals(misses + 110, SaveManager.misses);
+        assertEquals(damageDealt + 110, SaveManager.damageDealt);
 
         // the shield takes 70% of the hit instead of the hull, and breaks when spent
         assertTrue(player.showOverlay());

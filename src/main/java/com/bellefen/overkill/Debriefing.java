@@ -66,15 +66,15 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
       onRestoreInstanceState(icycle);
     }
     
-    // Only weapons flagged countsAsTarget with positive usage count as kills, and null usages
-    // gives 0. Below, kills are divided by getDifficulty() in integer math, so 3 of 8 shows 37%,
-    // and a zero difficulty shows 0%. Accuracy is combo*100/score, capped at 100.
+    // Only actors flagged countsAsTarget with positive kill counts count as kills, and null kill
+    // counts give 0. Below, kills are divided by getTargetCount() in integer math, so 3 of 8 shows 37%,
+    // and a zero target count shows 0%. Accuracy is shotsHit*100/shotsFired, capped at 100.
     int killed = 0;
-    int[] usages = SaveManager.getUsageCounts();
-    if (usages != null) {
-      for (int i = 0; i < usages.length; i++) {
-        if (usages[i] > 0 && LevelLoader.actors[i].countsAsTarget) {
-          killed += usages[i];
+    int[] kills = SaveManager.getKillCounts();
+    if (kills != null) {
+      for (int i = 0; i < kills.length; i++) {
+        if (kills[i] > 0 && LevelLoader.actors[i].countsAsTarget) {
+          killed += kills[i];
         }
       }
     }
@@ -107,7 +107,7 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
       if (won) {
         // Quickmatch shows the stage name and career shows a 1-based number, so level 0 reads
         // "Level 1". The multiplier shows one truncated decimal, so 1.75 reads "1.7".
-        // getStageLimit() indexes both damageScales and difficulty, so it must be 0..3.
+        // getStageLimit() indexes both _diffs and difficulty, so it must be 0..3.
         String text2 = qmMode ? Stage.getStage(currentLevel).name : "Level " + (currentLevel + 1);
         ((TextView)findViewById(R.id.menu_score)).setText("\n" + text2 + " completed!\n" +
           "\nLevel score: " + SaveManager.getCash() + " x " + (int)Balance._diffs[SaveManager.getStageLimit()] +
@@ -118,12 +118,12 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
       }
       
     }
-    ((TextView)findViewById(R.id.menu_kills)).setText("Targets destroyed: " + killed + "/" + SaveManager.getDifficulty()
-        + " (" + (SaveManager.getDifficulty() > 0 ? (killed * 100 / SaveManager.getDifficulty()) + "%)" : "0%)")
-        + "\nShots fired: " + SaveManager.score + " (Accuracy: "
-        + (SaveManager.score > 0 ? Math.min(100, (SaveManager.combo * 100 / SaveManager.score)) + "%)" : "0%)")
-        + "\nDamage dealt: " + SaveManager.misses + " pts"
-        + "\nDamage taken: " + SaveManager.hits + " pts");
+    ((TextView)findViewById(R.id.menu_kills)).setText("Targets destroyed: " + killed + "/" + SaveManager.getTargetCount()
+        + " (" + (SaveManager.getTargetCount() > 0 ? (killed * 100 / SaveManager.getTargetCount()) + "%)" : "0%)")
+        + "\nShots fired: " + SaveManager.shotsFired + " (Accuracy: "
+        + (SaveManager.shotsFired > 0 ? Math.min(100, (SaveManager.shotsHit * 100 / SaveManager.shotsFired)) + "%)" : "0%)")
+        + "\nDamage dealt: " + SaveManager.damageDealt + " pts"
+        + "\nDamage taken: " + SaveManager.damageTaken + " pts");
     
     // Sharing is offered for won non-test levels and for any survival stage. INVISIBLE keeps the
     // button's layout space.

@@ -1101,10 +1101,10 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
             
             try {
                 
-                // SaveManager.deaths is used as a rotating counter, so successive upgrade events
-                // cycle through slots 0, 1 and 2. The counter advances even when the chosen slot
+                // SaveManager.upgradeEvents counts the upgrade events, so successive ones cycle
+                // through slots 0, 1 and 2. The counter advances even when the chosen slot
                 // is not upgraded because its classTypeOf value is 0 or less.
-                switch (SaveManager.deaths++ % 3) {
+                switch (SaveManager.upgradeEvents++ % 3) {
                     case 0:
                         
                         final int upgradeType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[0]._classType);

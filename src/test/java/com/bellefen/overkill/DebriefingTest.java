@@ -53,13 +53,13 @@ public class DebriefingTest {
         SaveManager.setLevel(2);
         // the stage just played: 3 of 8 targets (the health pickup is no target), 4 hits of 10 shots
         SaveManager.reset();
-        for (int i = 0; i < 3; i++) SaveManager.incrementUsage(0);
-        SaveManager.incrementUsage(3);
-        SaveManager.setDifficulty(8);
-        SaveManager.score = 10;
-        SaveManager.combo = 4;
-        SaveManager.misses = 250;
-        SaveManager.hits = 80;
+        for (int i = 0; i < 3; i++) SaveManager.incrementKills(0);
+        SaveManager.incrementKills(3);
+        SaveManager.setTargetCount(8);
+        SaveManager.shotsFired = 10;
+        SaveManager.shotsHit = 4;
+        SaveManager.damageDealt = 250;
+        SaveManager.damageTaken = 80;
         SaveManager.addCash(1000);
 
         Debriefing won = debrief(true, false, 2);

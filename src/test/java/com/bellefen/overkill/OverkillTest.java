@@ -132,7 +132,7 @@ public class OverkillTest {
         }
         assertTrue(toasted("任务完成"));
         // the cannon hit and killed drones, and the stage's cash went to the profile
-        assertTrue(SaveManager.combo > 0 && SaveManager.getUsageCounts()[0] > 0);
+        assertTrue(SaveManager.shotsHit > 0 && SaveManager.getKillCounts()[0] > 0);
         assertTrue(SaveManager.getCash() > 0);
         assertEquals(SaveManager.getCash(), SaveManager.getCurrentProfile().getMoney());
 
