@@ -66,22 +66,22 @@ public final class BossWeapon extends AbstractWeapon {
 	/**
 	 * The type of the next upgrade of a weapon type, 0 or less when there is none.
 	 */
-	public static int classTypeOf(int type) {
+	public static int nextUpgradeType(int type) {
 		return LevelLoader.weapons[type].upgrade;
 	}
 
 	/**
 	 * The next upgrade of w, or null.
 	 */
-	public static BossWeapon findByClassType(BossWeapon w) {
-		int next = classTypeOf(w._classType);
+	public static BossWeapon nextUpgrade(BossWeapon w) {
+		int next = nextUpgradeType(w._classType);
 		return next > 0 ? LevelLoader.weapons[next] : null;
 	}
 
 	/**
 	 * The link an upgrade steps down to, or null for a base weapon.
 	 */
-	public static BossWeapon findNextInChain(BossWeapon w) {
+	public static BossWeapon previousUpgrade(BossWeapon w) {
 		for (BossWeapon d : LevelLoader.weapons) {
 			if (d != null && d.upgrade == w._classType) {
 				return d;
@@ -95,11 +95,11 @@ public final class BossWeapon extends AbstractWeapon {
 	 */
 	public static ArrayList collectChain(BossWeapon w) {
 		BossWeapon base = w;
-		for (BossWeapon d; (d = findNextInChain(base)) != null;) {
+		for (BossWeapon d; (d = previousUpgrade(base)) != null;) {
 			base = d;
 		}
 		ArrayList chain = new ArrayList();
-		for (BossWeapon d = base; d != null; d = findByClassType(d)) {
+		for (BossWeapon d = base; d != null; d = nextUpgrade(d)) {
 			if (d._classType != w._classType) {
 				chain.add(d);
 			}
@@ -110,8 +110,8 @@ public final class BossWeapon extends AbstractWeapon {
 	/**
 	 * An upgrade of w that the current profile has equipped, or null.
 	 */
-	public static BossWeapon findByClassTypeInList(BossWeapon w) {
-		for (BossWeapon d = findByClassType(w); d != null; d = findByClassType(d)) {
+	public static BossWeapon findEquippedUpgrade(BossWeapon w) {
+		for (BossWeapon d = nextUpgrade(w); d != null; d = nextUpgrade(d)) {
 			if (SaveManager.getCurrentProfile().isEquipped(d)) {
 				return d;
 			}

@@ -663,7 +663,7 @@ public class LevelController {
 
         while (weaponIndex < actor._weapons.length) {
             if (actor._weapons[weaponIndex] != null) {
-                actor.attachWeapon(WeaponPool.getInstance().prepareProjectile(actor._weapons[weaponIndex]._classType), actor._weapons[weaponIndex]._offsetX, actor._weapons[weaponIndex]._offsetY, weaponIndex);
+                actor.attachWeapon(WeaponPool.getInstance().prepareWeapon(actor._weapons[weaponIndex]._classType), actor._weapons[weaponIndex]._offsetX, actor._weapons[weaponIndex]._offsetY, weaponIndex);
                 actor._weapons[weaponIndex]._affectNPC = false;
                 // Pushing the last shot back by a random part of the cooldown keeps actors spawned
                 // together from firing on the same frame.

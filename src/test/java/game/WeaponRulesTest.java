@@ -38,32 +38,32 @@ public class WeaponRulesTest {
 
     @Test
     public void chainsLinkBothWaysAndStayInOneSlotWithRisingPrices() {
-        assertEquals(1, BossWeapon.classTypeOf(0));
-        assertTrue(BossWeapon.classTypeOf(2) <= 0);
-        assertSame(w(1), BossWeapon.findByClassType(w(0)));
-        assertNull(BossWeapon.findByClassType(w(2)));
-        assertSame(w(1), BossWeapon.findNextInChain(w(2)));
-        assertNull(BossWeapon.findNextInChain(w(0)));
+        assertEquals(1, BossWeapon.nextUpgradeType(0));
+        assertTrue(BossWeapon.nextUpgradeType(2) <= 0);
+        assertSame(w(1), BossWeapon.nextUpgrade(w(0)));
+        assertNull(BossWeapon.nextUpgrade(w(2)));
+        assertSame(w(1), BossWeapon.previousUpgrade(w(2)));
+        assertNull(BossWeapon.previousUpgrade(w(0)));
         assertEquals("1 2", types(BossWeapon.collectChain(w(0))));
         assertEquals("19 30", types(BossWeapon.collectChain(w(29))));
         // every sold weapon: its chain (base first) shares its slot, upgrades are numbered and dearer
         for (BossWeapon b : LevelLoader.weapons) {
             if (b == null || b.targetId < 0 || b.chainIndex >= 0) continue;
             BossWeapon prev = b;
-            for (int i = 0; BossWeapon.findByClassType(prev) != null; i++) {
-                BossWeapon next = BossWeapon.findByClassType(prev);
+            for (int i = 0; BossWeapon.nextUpgrade(prev) != null; i++) {
+                BossWeapon next = BossWeapon.nextUpgrade(prev);
                 assertEquals(b.spreadMode, next.spreadMode);
                 assertEquals(i, next.chainIndex);
                 assertTrue(next.targetId > prev.targetId);
-                assertSame(prev, BossWeapon.findNextInChain(next));
+                assertSame(prev, BossWeapon.previousUpgrade(next));
                 prev = next;
             }
         }
         // the hangar hides a base while the profile has one of its upgrades equipped
         SaveManager.createProfile(RuntimeEnvironment.getApplication());
-        assertNull(BossWeapon.findByClassTypeInList(w(0)));
+        assertNull(BossWeapon.findEquippedUpgrade(w(0)));
         SaveManager.getCurrentProfile().purchase(w(2), true);
-        assertSame(w(2), BossWeapon.findByClassTypeInList(w(0)));
+        assertSame(w(2), BossWeapon.findEquippedUpgrade(w(0)));
     }
 
     @Test

@@ -13,7 +13,7 @@ public final class WeaponPool extends ObjectPool {
 
 	private static WeaponPool instance;
 
-	private BossWeapon projectile;
+	private BossWeapon weapon;
 	private AbstractWeapon[] definitions;
 
 	/**
@@ -25,7 +25,7 @@ public final class WeaponPool extends ObjectPool {
 
 	/**
 	 * Warms the pool with 150 type-0 weapons, then checks them all back in so later
-	 * prepareProjectile calls reuse them instead of allocating.
+	 * prepareWeapon calls reuse them instead of allocating.
 	 */
 	public WeaponPool(AbstractWeapon[] definitions) {
 		this();
@@ -33,7 +33,7 @@ public final class WeaponPool extends ObjectPool {
 
 		// Pre-allocate 150 items from the pool
 		for (int i = 0, m = 150; i < m; ++i) {
-			prepareProjectile(0);
+			prepareWeapon(0);
 		}
 
 		// Check the pre-allocated weapons back in
@@ -44,7 +44,7 @@ public final class WeaponPool extends ObjectPool {
 
 	@Override
 	protected final Object create(int type) {
-		// Every pooled weapon is a BossWeapon whatever the type; prepareProjectile applies the
+		// Every pooled weapon is a BossWeapon whatever the type; prepareWeapon applies the
 		// type's settings.
 		BossWeapon e = new BossWeapon();
 		e.setPool(this);
@@ -56,7 +56,7 @@ public final class WeaponPool extends ObjectPool {
 	 * 
 	 * @param type
 	 */
-	public final BossWeapon prepareProjectile(int type) {
+	public final BossWeapon prepareWeapon(int type) {
 
 		// Safety
 		if (definitions == null) {
@@ -67,28 +67,28 @@ public final class WeaponPool extends ObjectPool {
 
 		// These creations and allocations could eventually be optimised
 		// Trade-off versus readability
-		this.projectile = (BossWeapon)checkOut(type);
+		this.weapon = (BossWeapon)checkOut(type);
 		// Pooled weapons keep values from their last use, so every default is copied again here.
-		this.projectile._classType = type;
+		this.weapon._classType = type;
 
 		// Restore weapon defaults
-		this.projectile._projectileType = definitions[type]._projectileType;
-		this.projectile._velocity = definitions[type]._velocity;
-		this.projectile._spread = definitions[type]._spread;
+		this.weapon._projectileType = definitions[type]._projectileType;
+		this.weapon._velocity = definitions[type]._velocity;
+		this.weapon._spread = definitions[type]._spread;
 		// The definition stores a divisor of PI. For example, 4 gives about 0.785 rad, and 0 gives
 		// Infinity.
-		this.projectile._aimThreshold = (float)Math.PI / definitions[type]._aimThreshold;
-		this.projectile._cooldown = definitions[type]._cooldown;
-		this.projectile._burstDelay = definitions[type]._burstDelay;
-		this.projectile._burstLength = definitions[type]._burstLength;
-		this.projectile._autoFire = definitions[type]._autoFire;
-		this.projectile._affectNPC = definitions[type]._affectNPC;
-		this.projectile._affectPlayer = definitions[type]._affectPlayer;
+		this.weapon._aimThreshold = (float)Math.PI / definitions[type]._aimThreshold;
+		this.weapon._cooldown = definitions[type]._cooldown;
+		this.weapon._burstDelay = definitions[type]._burstDelay;
+		this.weapon._burstLength = definitions[type]._burstLength;
+		this.weapon._autoFire = definitions[type]._autoFire;
+		this.weapon._affectNPC = definitions[type]._affectNPC;
+		this.weapon._affectPlayer = definitions[type]._affectPlayer;
 
-		this.projectile._muzzleSprite = null;
-		this.projectile.enable();
+		this.weapon._muzzleSprite = null;
+		this.weapon.enable();
 
-		return this.projectile;
+		return this.weapon;
 	}
 
 	/**

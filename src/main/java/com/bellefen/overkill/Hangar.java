@@ -411,7 +411,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 					&& weapon.targetId >= 0
 					&& (weapon.chainIndex < 0 || SaveManager.getCurrentProfile()
 							.isEquipped((weapon)))
-					&& BossWeapon.findByClassTypeInList(weapon) == null) {
+					&& BossWeapon.findEquippedUpgrade(weapon) == null) {
 				HangarItem item = new HangarItem();
 				if (weapon.spreadMode == 2) hasMines = true;
 
@@ -752,8 +752,8 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 						// Selling comes before equipping, and the stats then show the weapon that
 						// takes this one's place.
 						prof.sell(w);
-						prof.equip(BossWeapon.findNextInChain(w));
-						showWeaponStats(BossWeapon.findNextInChain(w));
+						prof.equip(BossWeapon.previousUpgrade(w));
+						showWeaponStats(BossWeapon.previousUpgrade(w));
 						if (viewMode == 0) {
 							for (int i=0;i<3;i++) populateWeapons(i);
 						} else if (viewMode == 1) populateShips();
@@ -796,7 +796,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 					
 				});				
 			}
-			final BossWeapon upgrade = BossWeapon.findByClassType(w);
+			final BossWeapon upgrade = BossWeapon.nextUpgrade(w);
 			if (upgrade!=null) {
 				((Button)findViewById(R.id.hangar_upgrade)).setText(getString(R.string.upgrade)+"\n($"+upgrade.targetId+")");
 				// Upgrade and Buy are enabled only when the cost fits the current funds. The check
@@ -809,7 +809,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 						public void onClick(View v) {
 							prof.buyWeapon(upgrade);
 							prof.equip(upgrade);
-							showWeaponStats(BossWeapon.findByClassType(w));
+							showWeaponStats(BossWeapon.nextUpgrade(w));
 							if (viewMode == 0) {
 								for (int i=0;i<3;i++) populateWeapons(i);
 							} else if (viewMode == 1) populateShips();

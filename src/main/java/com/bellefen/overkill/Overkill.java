@@ -501,19 +501,19 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         if (newWeaponsUnlocked) {
                             switch (i) {
                                 case 0:
-                                    weapon = WeaponPool.getInstance().prepareProjectile(20);
+                                    weapon = WeaponPool.getInstance().prepareWeapon(20);
                                     break;
                                 case 1:
-                                    weapon = WeaponPool.getInstance().prepareProjectile(26);
+                                    weapon = WeaponPool.getInstance().prepareWeapon(26);
                                     break;
                                 case 2:
-                                    weapon = WeaponPool.getInstance().prepareProjectile(13);
+                                    weapon = WeaponPool.getInstance().prepareWeapon(13);
                                     break;
                                 default:
                                     break;
                             }
                         } else {
-                            weapon = WeaponPool.getInstance().prepareProjectile(t._classType);
+                            weapon = WeaponPool.getInstance().prepareWeapon(t._classType);
                         }
                         playerShip.attachWeapon(weapon, mountX, mountY, i);
  
@@ -1025,15 +1025,15 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 }
                 // The replacements use fixed mount offsets, not the selected item's frames. The
                 // old slot-0 weapon is disabled before its slot is reused.
-                final BossWeapon cannon = WeaponPool.getInstance().prepareProjectile(20);
+                final BossWeapon cannon = WeaponPool.getInstance().prepareWeapon(20);
                 final int CANNON_OFFSET_X = 41;
                 final int CANNON_OFFSET_Y = 6;
                 playerShip.attachWeapon(cannon, CANNON_OFFSET_X, CANNON_OFFSET_Y, 0);
-                final BossWeapon rocket = WeaponPool.getInstance().prepareProjectile(26);
+                final BossWeapon rocket = WeaponPool.getInstance().prepareWeapon(26);
                 final int ROCKET_OFFSET_X = -20;
                 final int ROCKET_OFFSET_Y = 17;
                 playerShip.attachWeapon(rocket, ROCKET_OFFSET_X, ROCKET_OFFSET_Y, 1);
-                final BossWeapon heavy = WeaponPool.getInstance().prepareProjectile(13);
+                final BossWeapon heavy = WeaponPool.getInstance().prepareWeapon(13);
                 final int HEAVY_OFFSET_X = 8;
                 final int HEAVY_OFFSET_Y = 4;
                 playerShip.attachWeapon(heavy, HEAVY_OFFSET_X, HEAVY_OFFSET_Y, 2);
@@ -1103,19 +1103,19 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 
                 // SaveManager.upgradeEvents counts the upgrade events, so successive ones cycle
                 // through slots 0, 1 and 2. The counter advances even when the chosen slot
-                // is not upgraded because its classTypeOf value is 0 or less.
+                // is not upgraded because its nextUpgradeType value is 0 or less.
                 switch (SaveManager.upgradeEvents++ % 3) {
                     case 0:
                         
-                        final int upgradeType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[0]._classType);
+                        final int upgradeType0 = playerShip._weapons[0] == null ? 0 : BossWeapon.nextUpgradeType(playerShip._weapons[0]._classType);
                         if (playerShip._weapons[0] != null && upgradeType0 > 0) {
                             playerShip._weapons[0].disable();
                             int offsetX = 41;
                             int offsetY = 6;
-                            // The slot is refilled with the type returned by classTypeOf and
+                            // The slot is refilled with the type returned by nextUpgradeType and
                             // equipped on the current profile through Hangar. The mount offsets
                             // are the same fixed ones used for event 5, not the item's frames.
-                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType0), offsetX, offsetY, 0);
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareWeapon(upgradeType0), offsetX, offsetY, 0);
                             SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType0));
                             showToast(MenuActivity.createToastView(this, "加农炮升级"));
                             playerShip._weapons[0].enable();
@@ -1124,12 +1124,12 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 1:
                         
-                        final int upgradeType1 = playerShip._weapons[1] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[1]._classType);
+                        final int upgradeType1 = playerShip._weapons[1] == null ? 0 : BossWeapon.nextUpgradeType(playerShip._weapons[1]._classType);
                         if (playerShip._weapons[1] != null && upgradeType1 > 0) {
                             playerShip._weapons[1].disable();
                             int offsetX = -20;
                             int offsetY = 17;
-                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType1), offsetX, offsetY, 1);
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareWeapon(upgradeType1), offsetX, offsetY, 1);
                             SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType1));
                             showToast(MenuActivity.createToastView(this, "火箭弹升级"));
                             playerShip._weapons[1].enable();
@@ -1138,12 +1138,12 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                         break;
                     case 2:
                         
-                        final int upgradeType2 = playerShip._weapons[2] == null ? 0 : BossWeapon.classTypeOf(playerShip._weapons[2]._classType);
+                        final int upgradeType2 = playerShip._weapons[2] == null ? 0 : BossWeapon.nextUpgradeType(playerShip._weapons[2]._classType);
                         if (playerShip._weapons[2] != null && upgradeType2 > 0) {
                             playerShip._weapons[2].disable();
                             int offsetX = 8;
                             int offsetY = 4;
-                            playerShip.attachWeapon(WeaponPool.getInstance().prepareProjectile(upgradeType2), offsetX, offsetY, 2);
+                            playerShip.attachWeapon(WeaponPool.getInstance().prepareWeapon(upgradeType2), offsetX, offsetY, 2);
                             SaveManager.getCurrentProfile().equip(Hangar.findWeaponByType(upgradeType2));
                             showToast(MenuActivity.createToastView(this, "重型武器升级"));
                             playerShip._weapons[2].enable();
