@@ -49,7 +49,7 @@ public class LevelController {
     private static int actorIndex;
     private static int weaponIndex;
     private static int childIndex;
-    private static int npcIndex;
+    private static int projectileIndex;
     private static int splitIndex;
     private static int enemyCount;
     /**
@@ -59,7 +59,7 @@ public class LevelController {
     static float auxAngle;
     private static int comboCount = 0;
     private static boolean childAlive;
-    static boolean forceNextWave;
+    static boolean forceLevelEnd;
     /**
      * 1 on survival stages. Selects hardWeights instead of easyWeights for drops.
      */
@@ -67,21 +67,21 @@ public class LevelController {
     // Drop thresholds, checked from the rarest item down; the second table is used on survival stages
     private static final double[] easyWeights = {0.95, 0.88, 0.7, 0.4, -1, -1, -1, -1};
     private static final double[] hardWeights = {0.8, 0.6, 0.6, 0.6, 0.4, 35.0D, -1, -1};
-    private static Behavior idleBehavior;
-    private static Behavior flyBehavior;
-    private static Behavior wanderBehavior;
-    private static Behavior shootBehavior;
+    private static Behavior leftMoveBehavior;
+    private static Behavior phasedBossBehavior;
+    private static Behavior aimingBehavior;
     private static Behavior bossBehavior;
+    private static Behavior shooterBehavior;
     private static Behavior standardBehavior;
-    private static Behavior leftBehavior;
-    private static Behavior rightBehavior;
+    private static Behavior dropBehavior;
+    private static Behavior riseBehavior;
     private static Behavior diveBehavior;
     private static Behavior turretBehavior;
-    private static Behavior sweepBehavior;
+    private static Behavior dualWeaponBehavior;
     private static Behavior chaseBehavior;
-    private static Behavior orbitBehavior;
-    private static Behavior splitBehavior;
-    private static Behavior rushBehavior;
+    private static Behavior leftMoveShootBehavior;
+    private static Behavior enrageBehavior;
+    private static Behavior fadeOutBehavior;
     private static Stage currentLevel;
     /**
      * First emitter of a pair (class 17, 19 or 50), waiting for its partner to spawn.
@@ -89,7 +89,7 @@ public class LevelController {
     private static EnemyActor linkedActor;
     static Random random;
     static Overkill game;
-    private static long nextWaveTime;
+    private static long levelEndTime;
     private static long levelElapsedTime;
     private static long lastComboTime;
     private static long lastFrameTime;
@@ -99,21 +99,21 @@ public class LevelController {
         // Each behavior is a single instance shared by every actor that uses it. update compares
         // actor behaviors against these same instances, so they must not be recreated mid-level.
         random = new Random();
-        idleBehavior = new LeftMoveBehavior();
-        flyBehavior = new PhasedBossBehavior();
-        orbitBehavior = new LeftMoveShootBehavior();
-        rushBehavior = new FadeOutBehavior();
-        splitBehavior = new EnrageBehavior();
-        sweepBehavior = new DualWeaponBehavior();
+        leftMoveBehavior = new LeftMoveBehavior();
+        phasedBossBehavior = new PhasedBossBehavior();
+        leftMoveShootBehavior = new LeftMoveShootBehavior();
+        fadeOutBehavior = new FadeOutBehavior();
+        enrageBehavior = new EnrageBehavior();
+        dualWeaponBehavior = new DualWeaponBehavior();
         chaseBehavior = new ChaseBehavior();
-        wanderBehavior = new AimingBehavior();
-        shootBehavior = new BossBehavior();
-        bossBehavior = new ShooterBehavior();
+        aimingBehavior = new AimingBehavior();
+        bossBehavior = new BossBehavior();
+        shooterBehavior = new ShooterBehavior();
         standardBehavior = new RightMoveBehavior();
         diveBehavior = new LeftMoveExplodeBehavior();
         turretBehavior = new LeftMoveKillBehavior();
-        leftBehavior = new LeftMoveDropBehavior();
-        rightBehavior = new LeftMoveRiseBehavior();
+        dropBehavior = new LeftMoveDropBehavior();
+        riseBehavior = new LeftMoveRiseBehavior();
     }
 
     static void wrapRotationAngle() {
@@ -148,7 +148,7 @@ public class LevelController {
             enemiesRemain = false;
             if (!game.playerShip._dead) {
                 // The delay after the last wave has run out: end the level and disarm the player
-                if (nextWaveTime > 0L && Engine.getTime() > nextWaveTime) {
+                if (levelEndTime > 0L && Engine.getTime() > levelEndTime) {
                     game.handleGameEvent(3, null, null);
                     for (int i = 0; i < game.playerShip._weapons.length; i++) {
                         if (game.playerShip._weapons[i] != null) {
@@ -359,20 +359,20 @@ public class LevelController {
 
                 // Reads as (all entries spawned AND no NPC was alive last frame AND nothing
                 // scheduled) OR forced. npcAlive here still holds the previous frame's value.
-                // Setting nextWaveTime stops this from firing again.
-                if (!enemiesRemain && !npcAlive && nextWaveTime < 0l || forceNextWave) {
-                    forceNextWave = false;
+                // Setting levelEndTime stops this from firing again.
+                if (!enemiesRemain && !npcAlive && levelEndTime < 0l || forceLevelEnd) {
+                    forceLevelEnd = false;
                     Log.w(logTag, "No more enemies on this level!");
                     // Level 9 spawns no closing actor; it only schedules the end 3 s later.
                     if (levelId == 9) {
-                        nextWaveTime = Engine.getTime() + 3000l;
+                        levelEndTime = Engine.getTime() + 3000l;
                     } else {
                         EnemyActor actor = spawnActor(22);
                         SaveManager.targetCount++;
                         actor.behavior = standardBehavior;
                         // Row centre is a random value from 25 to 224.
                         placeAtRow(actor, random.nextInt(200) + 25);
-                        nextWaveTime = Engine.getTime() + 3000l;
+                        levelEndTime = Engine.getTime() + 3000l;
                         actor.updateBehavior();
                         if (actor.behavior != null) {
                             actor.lastTurnTime = Engine.getTime();
@@ -472,10 +472,10 @@ public class LevelController {
                             // Left of four fifths of the screen width, these two behaviors are
                             // reset on every frame.
                             if (actor._sprite._x < Engine._fixedWidth * 4 / 5) {
-                                if (actor.behavior == leftBehavior) {
-                                    leftBehavior.onReset(actor);
-                                } else if (actor.behavior == rightBehavior) {
-                                    rightBehavior.onReset(actor);
+                                if (actor.behavior == dropBehavior) {
+                                    dropBehavior.onReset(actor);
+                                } else if (actor.behavior == riseBehavior) {
+                                    riseBehavior.onReset(actor);
                                 }
                             }
 
@@ -549,8 +549,8 @@ public class LevelController {
                         // Items, scored actors and off-screen or hidden actors are not hit by
                         // projectiles.
                         if (!actor._isItem && actor._sprite._onScreen && !actor._sprite._checkedIn && actor._sprite.isVisible() && !actor.scored && actor._health > 0) {
-                            for (npcIndex = 0; npcIndex < ProjectileFactory.getInstance().sizeLocked(); ++npcIndex) {
-                                EnemyActor projectile = (EnemyActor) ProjectileFactory.getLockedList().get(npcIndex);
+                            for (projectileIndex = 0; projectileIndex < ProjectileFactory.getInstance().sizeLocked(); ++projectileIndex) {
+                                EnemyActor projectile = (EnemyActor) ProjectileFactory.getLockedList().get(projectileIndex);
                                 projectile._shape.updatePosition();
                                 if (!projectile._dead
                                         && projectile._sprite._onScreen
@@ -575,8 +575,8 @@ public class LevelController {
 
             // Second pass: projectiles against the player. A projectile that affects both sides
             // must be 500 ms old before it can hit the player.
-            for (npcIndex = 0; npcIndex < ProjectileFactory.getInstance().sizeLocked(); ++npcIndex) {
-                EnemyActor projectile = (EnemyActor) ProjectileFactory.getLockedList().get(npcIndex);
+            for (projectileIndex = 0; projectileIndex < ProjectileFactory.getInstance().sizeLocked(); ++projectileIndex) {
+                EnemyActor projectile = (EnemyActor) ProjectileFactory.getLockedList().get(projectileIndex);
                 projectile._shape.updatePosition();
                 if (!projectile._dead
                         && projectile._sprite._onScreen
@@ -707,8 +707,8 @@ public class LevelController {
         triggeredSpawnIds = new int[64];
         triggeredSpawnCount = 0;
         levelElapsedTime = 0l;
-        nextWaveTime = -1l;
-        forceNextWave = false;
+        levelEndTime = -1l;
+        forceLevelEnd = false;
         specialPhaseActive = false;
         targetsDestroyed = 0;
         lastFrameTime = Engine._time;
@@ -950,7 +950,7 @@ public class LevelController {
                         SpritePool.getInstance().spawnImpactThrottled(originalActor, 5.0F, true);
                     } else if ((originalActor._classType == 42 || originalActor._classType == 43) && ++specialKillCount >= 2) {
                         spawned = spawnActor(60);
-                        spawned.behavior = rushBehavior;
+                        spawned.behavior = fadeOutBehavior;
                         placeAtRow(spawned, 170);
                         spawned.updateBehavior();
                         if (spawned.behavior != null) {
@@ -1180,22 +1180,22 @@ public class LevelController {
         Behavior result;
         switch (classType) {
             case 0:
-                result = idleBehavior;
+                result = leftMoveBehavior;
                 break;
             case 1:
             case 37:
             case 45:
-                result = flyBehavior;
+                result = phasedBossBehavior;
                 break;
             case 2:
             case 9:
-                result = shootBehavior;
+                result = bossBehavior;
                 break;
             case 4:
-                result = leftBehavior;
+                result = dropBehavior;
                 break;
             case 10:
-                result = orbitBehavior;
+                result = leftMoveShootBehavior;
                 break;
             case 12:
                 result = diveBehavior;
@@ -1213,22 +1213,22 @@ public class LevelController {
                 break;
             case 21:
             case 33:
-                result = wanderBehavior;
+                result = aimingBehavior;
                 break;
             case 34:
                 result = chaseBehavior;
                 break;
             case 35:
-                result = sweepBehavior;
+                result = dualWeaponBehavior;
                 break;
             case 38:
-                result = bossBehavior;
+                result = shooterBehavior;
                 break;
             case 54:
-                result = splitBehavior;
+                result = enrageBehavior;
                 break;
             case 60:
-                result = rushBehavior;
+                result = fadeOutBehavior;
                 break;
             default:
                 result = standardBehavior;
@@ -1244,19 +1244,19 @@ public class LevelController {
         Behavior result;
         switch (level) {
             case 0:
-                result = idleBehavior;
+                result = leftMoveBehavior;
                 break;
             case 1:
-                result = flyBehavior;
+                result = phasedBossBehavior;
                 break;
             case 2:
-                result = shootBehavior;
+                result = bossBehavior;
                 break;
             case 3:
-                result = leftBehavior;
+                result = dropBehavior;
                 break;
             case 4:
-                result = rightBehavior;
+                result = riseBehavior;
                 break;
             case 5:
                 result = diveBehavior;
@@ -1265,16 +1265,16 @@ public class LevelController {
                 result = chaseBehavior;
                 break;
             case 7:
-                result = sweepBehavior;
+                result = dualWeaponBehavior;
                 break;
             case 8:
-                result = orbitBehavior;
+                result = leftMoveShootBehavior;
                 break;
             case 9:
-                result = bossBehavior;
+                result = shooterBehavior;
                 break;
             case 60:
-                result = rushBehavior;
+                result = fadeOutBehavior;
                 break;
             default:
                 result = standardBehavior;
