@@ -31,14 +31,14 @@ public final class EnemyActor extends AbstractActor {
 
 	public long lastTurnTime;
 
-	// warning overlay, shown at most once every 25 seconds
+	// shield overlay, shown at most once every 25 seconds
 	public Sprite overlaySprite;
-	public long visibleUntil;
+	public long shieldReadyTime;
 	public boolean overlayVisible;
 
-	public float savedSpeed;
+	public float shieldEnergy;
 
-	public float baseSpeed;
+	public float maxShieldEnergy;
 
 	public long nextAttackTime;
 
@@ -48,9 +48,9 @@ public final class EnemyActor extends AbstractActor {
 	
 	public boolean spawned = false;
 
-	public EnemyActor parent;
+	public EnemyActor homingTarget;
 
-	public boolean flagA;
+	public boolean useSecondSlot;
 
 	// definition-only flags read by the loader's users
 	public boolean preload;
@@ -62,14 +62,14 @@ public final class EnemyActor extends AbstractActor {
 		super(sprite, shape);
 	}
 	
-	public int burstCount = 0;
+	public int layerOffset = 0;
 	
 	@Override
 	public final void kill()
 	{
-		// Cleared before check-in so a reused instance starts in state 0 with no parent.
+		// Cleared before check-in so a reused instance starts in state 0 with no homing target.
 		state=0;
-		parent = null;
+		homingTarget = null;
 		super.kill();
 		if(pool!=null) pool.checkIn(this);
 	}
@@ -84,14 +84,14 @@ public final class EnemyActor extends AbstractActor {
 	public boolean frozen;
 	public final boolean showOverlay() {
 		// The 25 s cooldown counts from when the overlay was shown, since hideOverlay leaves
-		// visibleUntil alone.
+		// shieldReadyTime alone.
 		if(overlayVisible) return false;
-		else if (Engine.getTime() < visibleUntil) return false;
+		else if (Engine.getTime() < shieldReadyTime) return false;
 		
 		overlaySprite.setVisible(true);
-		visibleUntil = Engine.getTime() + 25000L;
+		shieldReadyTime = Engine.getTime() + 25000L;
 		overlayVisible = true;
-		savedSpeed = baseSpeed;
+		shieldEnergy = maxShieldEnergy;
 		return true;
 	}
 

@@ -754,16 +754,16 @@ public class LevelController {
 
             if (originalActor.overlayVisible && amount > 0) {
                 // The overlay absorbs the damage instead of health
-                originalActor.savedSpeed -= (float) (amount * 0.7F);
+                originalActor.shieldEnergy -= (float) (amount * 0.7F);
                 originalActor.overlaySprite.animate(1, 3, 80.0F, 1, true);
                 if (originalActor._isPlayer) {
                     GameHud.getInstance().animate(1);
                 }
 
-                if (originalActor.savedSpeed <= 0.0F) {
+                if (originalActor.shieldEnergy <= 0.0F) {
                     originalActor.hideOverlay();
                 } else {
-                    originalActor.overlaySprite.setAlpha(0.5F * originalActor.savedSpeed / originalActor.baseSpeed + 0.3F);
+                    originalActor.overlaySprite.setAlpha(0.5F * originalActor.shieldEnergy / originalActor.maxShieldEnergy + 0.3F);
                 }
             } else {
                 originalActor._health -= amount;

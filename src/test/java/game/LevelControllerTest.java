@@ -211,7 +211,7 @@ public class LevelControllerTest {
         assertTrue(player.showOverlay());
         LevelController.applyDamage(100, player);
         assertEquals(780, player._health);
-        assertEquals(player.baseSpeed - 42, player.savedSpeed, 0.01);
+        assertEquals(player.maxShieldEnergy - 42, player.shieldEnergy, 0.01);
         LevelController.applyDamage(1000, player);
         assertFalse(player.overlayVisible);
         LevelController.applyDamage(-5000, player);

@@ -110,7 +110,7 @@ public final class LevelLoader {
 		d._shape.setScale(num(v, "shape", 1));
 		d.pointsValue = (int) num(v, "pts", 0);
 		d.rank = (int) num(v, "rank", 0);
-		d.burstCount = (int) num(v, "layer", 0);
+		d.layerOffset = (int) num(v, "layer", 0);
 		d._isItem = v.containsKey("item");
 		d.isBoss = v.containsKey("boss");
 		d.special = d.countsAsTarget = v.containsKey("target");

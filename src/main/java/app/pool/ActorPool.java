@@ -85,7 +85,7 @@ public final class ActorPool extends ObjectPool
 		actor.rank = actorDefinitions[classId].rank;
 		actor.spawned = actorDefinitions[classId].spawned;
 		actor.frozen = actorDefinitions[classId].frozen;
-		actor.burstCount = actorDefinitions[classId].burstCount;
+		actor.layerOffset = actorDefinitions[classId].layerOffset;
 		if(classId == 13 || classId == 23)
 		{
 			// sizeFactor scales size, shape, health and points together. At 0.9, health and points
@@ -138,12 +138,12 @@ public final class ActorPool extends ObjectPool
 			actor._sprite.startRotating((50f * sizeFactor) * (sizeFactor > 1.1f ? 1 : -1));
 		}
 		
-		// create() puts actors on layer 5, and a nonzero burstCount moves the sprite to
-		// burstCount+5. With zero, a reused sprite stays on the layer its last spawn left it on.
-		if(actor.burstCount != 0)
+		// create() puts actors on layer 5, and a nonzero layerOffset moves the sprite to
+		// layerOffset+5. With zero, a reused sprite stays on the layer its last spawn left it on.
+		if(actor.layerOffset != 0)
 		{
 			Engine.getInstance().removeSprite(actor._sprite, actor._sprite._layerId);
-			Engine.getInstance().addSprite(actor._sprite, actor.burstCount+5);
+			Engine.getInstance().addSprite(actor._sprite, actor.layerOffset+5);
 		}
 		
 		for(int i = 0; i < actorDefinitions[classId]._weapons.length; i++)

@@ -272,8 +272,8 @@ public final class ProjectileFactory extends ObjectPool
                 }
 
                 // Motion type 2 re-steers toward the player at most every 200 ms, once the
-                // projectile is 150 ms old. The player becomes its parent even when the player is
-                // off screen.
+                // projectile is 150 ms old. The player becomes its homing target even when the player
+                // is off screen.
                 if ((lastUpdateTime - object.lastEventTime) > 200 && object._motionType == 2 && object.age() > 150)
                 {
                     object.lastEventTime = lastUpdateTime;
@@ -290,7 +290,7 @@ public final class ProjectileFactory extends ObjectPool
                     EnemyActor player = Overkill.getInstance().playerShip;
                     if (player._sprite._onScreen)
                         steerToward(player._sprite.getCenterX(), player._sprite.getCenterY(), object);
-                    object.parent = player;
+                    object.homingTarget = player;
                 }
                 else if ((lastUpdateTime - object.lastEventTime) > 50 && object._motionType == 1 && object.age() > 150)
                 {
@@ -304,10 +304,10 @@ public final class ProjectileFactory extends ObjectPool
                     }
                     // A homing projectile keeps its current target while that target is alive, and
                     // searches only otherwise.
-                    if (object.parent != null && !object.parent._dead)
+                    if (object.homingTarget != null && !object.homingTarget._dead)
                     {
-                        if (object.parent._sprite._onScreen)
-                            steerToward(object.parent._sprite.getCenterX(), object.parent._sprite.getCenterY(), object);
+                        if (object.homingTarget._sprite._onScreen)
+                            steerToward(object.homingTarget._sprite.getCenterX(), object.homingTarget._sprite.getCenterY(), object);
                     }
                     else
                     {
@@ -349,7 +349,7 @@ public final class ProjectileFactory extends ObjectPool
                             EnemyActor closestItem = (EnemyActor) ActorPool.getLockedActors().get(closest);
                             if (closestItem._sprite._onScreen)
                                 steerToward(closestItem._sprite.getCenterX(), closestItem._sprite.getCenterY(), object);
-                            object.parent = closestItem;
+                            object.homingTarget = closestItem;
                         }
                     }
                 }

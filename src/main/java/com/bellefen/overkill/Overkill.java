@@ -440,9 +440,9 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                 playerShip.overlaySprite.setAlpha(0.8f);
                 playerShip.overlaySprite.setVisible(false);
                 
-                // With maxHealth 1200 and getShield() 0.5, baseSpeed is 1200 × 0.5 / 1.5 = 400.
-                // baseSpeed is the divisor in getChargeRatio.
-                playerShip.baseSpeed = playerShip._maxHealth*itemDefn.getShield()/1.5f;
+                // With maxHealth 1200 and getShield() 0.5, maxShieldEnergy is 1200 × 0.5 / 1.5 = 400.
+                // maxShieldEnergy is the divisor in getChargeRatio.
+                playerShip.maxShieldEnergy = playerShip._maxHealth*itemDefn.getShield()/1.5f;
                 //-----------------------------------------------------------------
                 
             }
@@ -795,16 +795,16 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                     //---update cooldown indicators---
                     if (!playerShip._dead) {
                         hud.updateWeaponCooldowns(playerShip._weapons);
-                        // The special counts as ready once engine time passes visibleUntil.
-                        hud.updateSpecialCooldown(Engine._time > playerShip.visibleUntil, playerShip.visibleUntil);
+                        // The special counts as ready once engine time passes shieldReadyTime.
+                        hud.updateSpecialCooldown(Engine._time > playerShip.shieldReadyTime, playerShip.shieldReadyTime);
                         
                         // Charge drains 30 per second, so a 20 ms frame takes off 0.6. Once it
                         // reaches zero or below, the overlay is hidden on every frame.
-                        if (playerShip.savedSpeed > 0) {
-                            playerShip.savedSpeed -= frameTime*30f/1000f;
+                        if (playerShip.shieldEnergy > 0) {
+                            playerShip.shieldEnergy -= frameTime*30f/1000f;
                         }
                         
-                        if (playerShip.savedSpeed <= 0) {
+                        if (playerShip.shieldEnergy <= 0) {
                             playerShip.hideOverlay();
                         }
                         // Edge detection: weaponReady[n] is true while the weapon is still cooling
@@ -827,9 +827,9 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
                             }
                         }
                         // Same edge detection for the special (index 0), using sound 19. The
-                        // special counts as ready once engine time passes visibleUntil, matching
+                        // special counts as ready once engine time passes shieldReadyTime, matching
                         // the flag passed to the HUD above.
-                        if (Engine._time > playerShip.visibleUntil) {
+                        if (Engine._time > playerShip.shieldReadyTime) {
                             if (weaponReady[0]) { SoundManager.playSound(19); }
                             weaponReady[0] = false;
                         } else {
@@ -1475,11 +1475,11 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
     }
  
     /**
-     * savedSpeed over baseSpeed; both are floats. If baseSpeed is 0 because getShield() returned
-     * 0, the result is Infinity or NaN rather than an exception.
+     * shieldEnergy over maxShieldEnergy; both are floats. If maxShieldEnergy is 0 because
+     * getShield() returned 0, the result is Infinity or NaN rather than an exception.
      */
     public final float getChargeRatio() {
-        return this.playerShip.savedSpeed/this.playerShip.baseSpeed;
+        return this.playerShip.shieldEnergy/this.playerShip.maxShieldEnergy;
     }
     
     @Override
