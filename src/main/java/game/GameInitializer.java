@@ -7,20 +7,20 @@ import app.core.LevelLoader;
 
 public final class GameInitializer {
 	
-private static boolean stuff = false;
+private static boolean initialized = false;
 	
 	public static void init(Context context)
 	{
 		
 		// Runs the whole sequence again if LevelLoader.weapons is null, even after an earlier run.
-		if(!(stuff&&LevelLoader.weapons!=null))
+		if(!(initialized&&LevelLoader.weapons!=null))
 		{
 			DeviceProperty.init(context);
 			LevelController.initBehaviors();
 			LevelLoader.loadAll(context);
 			SaveManager.loadUpgrades(context);
 			SaveManager.loadProfiles(context);
-			stuff = true;
+			initialized = true;
 		}
 	}
 }

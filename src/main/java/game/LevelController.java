@@ -136,7 +136,7 @@ public class LevelController {
             if (currentLevel != null && currentLevel.entries != null) {
                 Iterator<Unit> iterator = currentLevel.entries.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().flag = false;
+                    iterator.next().spawned = false;
                 }
             }
             currentLevel = null;
@@ -180,7 +180,7 @@ public class LevelController {
 
                 while (actorIndex < enemyCount) {
                     Unit entry = currentLevel.getEntry(actorIndex);
-                    if (!entry.flag) {
+                    if (!entry.spawned) {
                         enemiesRemain = true;
                         // Entry order is in 1/80 s steps. For example, order 160 spawns once 2000
                         // ms of level time have passed.
@@ -190,23 +190,23 @@ public class LevelController {
                             // With 3 targets destroyed, the first three are skipped and the fourth
                             // spawns. The same counter also gates the class 50 links below.
                             if (entry.typeId == 2 && levelId == 9 && targetsDestroyed >= ++bonusSpawnCount) {
-                                entry.flag = true;
+                                entry.spawned = true;
                             } else {
                                 EnemyActor spawned = spawnActor(entry.typeId);
                                 // The fallback behavior is stored in the entry, so it is reused
                                 // when the stage is replayed.
-                                if (entry.data == null) {
+                                if (entry.behavior == null) {
                                     Log.w("AI管理", "Missing behavior for Actor " + spawned._classType);
-                                    entry.data = behaviorForType(spawned._classType);
+                                    entry.behavior = behaviorForType(spawned._classType);
                                 }
 
-                                spawned.behavior = entry.data;
+                                spawned.behavior = entry.behavior;
                                 if (spawned.behavior != null) {
                                     spawned.lastTurnTime = Engine.getTime();
                                 }
 
                                 // The entry's delay field is the vertical centre of the row.
-                                placeAtRow(spawned, entry.delay);
+                                placeAtRow(spawned, entry.row);
                                 spawned.updateBehavior();
                                 spawned.targetId = entry.bonus1;
                                 spawned.groupId = entry.bonus2;
@@ -231,7 +231,7 @@ public class LevelController {
                                     spawned._sprite._rotation = entry.offset;
                                 }
 
-                                entry.flag = true;
+                                entry.spawned = true;
                                 // Each entry is marked spawned before the per-class extras, so an
                                 // entry never spawns twice.
                                 switch (spawned._classType) {
@@ -1240,9 +1240,9 @@ public class LevelController {
     /**
      * Maps spawn codes 0 to 9 and 60 to behaviors; other codes get standardBehavior.
      */
-    public static Behavior behaviorForSpawn(int level) {
+    public static Behavior behaviorForSpawn(int code) {
         Behavior result;
-        switch (level) {
+        switch (code) {
             case 0:
                 result = leftMoveBehavior;
                 break;

@@ -5,11 +5,11 @@ package game;
  */
 public final class Unit implements Cloneable, Comparable {
 	
-	public Behavior data;
-	public boolean flag;
+	public Behavior behavior;
+	public boolean spawned;
 	public int typeId;
 	public int order;
-	public int delay;
+	public int row;
 	
 	public float speed = 1.f;
 	public float scale = 1.f;
@@ -20,10 +20,10 @@ public final class Unit implements Cloneable, Comparable {
 	public int bonus3 = -1;
 	
 	/**
-	 * -1 selects the behavior by typeId; other values select it by this spawn prototype, both here
+	 * -1 selects the behavior by typeId; other values select it by this behavior code, both here
 	 * and in clone().
 	 */
-	private int level;
+	private int behaviorCode;
 
 	@Override
 	public final int compareTo(Object o) {
@@ -34,77 +34,73 @@ public final class Unit implements Cloneable, Comparable {
 	/**
 	 * Leaves speed and scale at 1, offset at 0 and all bonuses at -1.
 	 */
-	public Unit(int spawnType, int layer, int delay, int prototype) {
-		this.level = prototype;
-		this.typeId = spawnType;
-		this.order = layer;
-		this.delay = delay;
-		if (prototype == -1) {
-			this.data = LevelController.behaviorForType(this.typeId);
+	public Unit(int typeId, int order, int row, int behaviorCode) {
+		this.behaviorCode = behaviorCode;
+		this.typeId = typeId;
+		this.order = order;
+		this.row = row;
+		if (behaviorCode == -1) {
+			this.behavior = LevelController.behaviorForType(this.typeId);
 		} else {
-			this.data = LevelController.behaviorForSpawn(prototype);
+			this.behavior = LevelController.behaviorForSpawn(behaviorCode);
 		}
 	}
 
 	
-	/**
-	 * attr1, trigger and extend go to bonus1, bonus2 and bonus3. attr2 to attr4 go to speed, scale
-	 * and offset.
-	 */
-	public Unit(int spawnType, int layer, int delay, int prototype, int attr1, float attr2, float attr3, float attr4, int trigger, int extend) {
-		this.level = prototype;
+	public Unit(int typeId, int order, int row, int behaviorCode, int bonus1, float speed, float scale, float offset, int bonus2, int bonus3) {
+		this.behaviorCode = behaviorCode;
 		
-		this.typeId = spawnType;
-		this.order = layer;
-		this.delay = delay;
+		this.typeId = typeId;
+		this.order = order;
+		this.row = row;
 		
-		this.speed = attr2;
-		this.scale = attr3;
-		this.offset = attr4;
+		this.speed = speed;
+		this.scale = scale;
+		this.offset = offset;
 		
-		this.bonus1 = attr1;
-		this.bonus2 = trigger;
-		this.bonus3 = extend;
+		this.bonus1 = bonus1;
+		this.bonus2 = bonus2;
+		this.bonus3 = bonus3;
 		
-		if (prototype == -1 ) {
-			this.data  = LevelController.behaviorForType(this.typeId);
+		if (behaviorCode == -1 ) {
+			this.behavior  = LevelController.behaviorForType(this.typeId);
 		} else {
-			this.data = LevelController.behaviorForSpawn(prototype);
+			this.behavior = LevelController.behaviorForSpawn(behaviorCode);
 		}
 	}
 
 	/**
-	 * trigger and extend default to -1.
+	 * bonus2 and bonus3 default to -1.
 	 */
-	public Unit(int spawnType, int layer, int delay, int prototype, int attr1, float attr2, float attr3, float attr4) {
-		this(spawnType,
-				layer,
-				delay,
-				prototype,
-				attr1,
-				attr2,
-				attr3,
-				attr4,
+	public Unit(int typeId, int order, int row, int behaviorCode, int bonus1, float speed, float scale, float offset) {
+		this(typeId,
+				order,
+				row,
+				behaviorCode,
+				bonus1,
+				speed,
+				scale,
+				offset,
 				-1, -1);
 	}
 
 	/**
-	 * extend defaults to -1.
+	 * bonus3 defaults to -1.
 	 */
-	public Unit(int spawnType, int layer, int delay, int prototype, int attr1, float attr2, float attr3, float attr4, int trigger) {
-		this(spawnType,
-				layer,
-				delay,
-				prototype,
-				attr1,
-				attr2,
-				attr3,
-				attr4,
-				trigger, -1);
+	public Unit(int typeId, int order, int row, int behaviorCode, int bonus1, float speed, float scale, float offset, int bonus2) {
+		this(typeId,
+				order,
+				row,
+				behaviorCode,
+				bonus1,
+				speed,
+				scale,
+				offset,
+				bonus2, -1);
 	}
 
 	/**
-	 * super.clone() copies fields shallowly, and only data is replaced. The catch is not reached,
+	 * super.clone() copies fields shallowly, and only behavior is replaced. The catch is not reached,
 	 * since Unit implements Cloneable.
 	 */
 	@Override
@@ -112,11 +108,11 @@ public final class Unit implements Cloneable, Comparable {
 		Unit copy = null;
 		try {
 			copy = (Unit) super.clone();
-			if (level == -1) {
+			if (behaviorCode == -1) {
 				// the copy keeps the current behavior, this unit gets a new one
-				data = LevelController.behaviorForType(typeId);
+				behavior = LevelController.behaviorForType(typeId);
 			} else {
-				copy.data = LevelController.behaviorForSpawn(level);
+				copy.behavior = LevelController.behaviorForSpawn(behaviorCode);
 			}
 		} catch (CloneNotSupportedException ce) {
 			return null;

@@ -42,7 +42,7 @@ public final class WaveSpawner {
 					.nextInt(templates.size()))).clone();
 			clone.order = (int) ((80.f * (minRate + random
 					.nextInt(maxRate - minRate)) / 1000.f));
-			clone.delay = random.nextInt(220) + 10;
+			clone.row = random.nextInt(220) + 10;
 			out.add(clone);
 		}
 	}
