@@ -337,11 +337,11 @@ public class LevelController {
                                         spawned._sprite._children.clear();
                                         EnemyActor topPart = spawnActor(52);
                                         topPart.behavior = standardBehavior;
-                                        ((Sprite) topPart._sprite)._offsetY = 0.0F;
+                                        topPart._sprite._offsetY = 0.0F;
                                         topPart._sprite.attachTo(spawned._sprite, 0.0F, -topPart._sprite.getHeight() / 2.0F + 2.0F, 0);
                                         EnemyActor bottomPart = spawnActor(53);
                                         bottomPart.behavior = standardBehavior;
-                                        ((Sprite) bottomPart._sprite)._offsetY = 0.0F;
+                                        bottomPart._sprite._offsetY = 0.0F;
                                         bottomPart._sprite.attachTo(spawned._sprite, 0.0F, bottomPart._sprite.getHeight() / 2.0F - 3.0F, 1);
                                         if (levelId == 8) {
                                             // Level 8: +50 health per target still missing.
@@ -419,8 +419,8 @@ public class LevelController {
                             smoke._velocityX = actor._sprite._velocityX * 2.0F / 3.0F - 40.0F;
                         }
 
-                        smoke._x = (float) ((double) smoke._x + (Math.random() - 0.5D) * 8.0D);
-                        smoke._y = (float) ((double) smoke._y + (Math.random() - 0.5D) * 8.0D);
+                        smoke._x = (float) (smoke._x + (Math.random() - 0.5D) * 8.0D);
+                        smoke._y = (float) (smoke._y + (Math.random() - 0.5D) * 8.0D);
                         smoke._velocityY = (float) (-35.0D + Math.random() * 10.0D);
                         smoke.setAlpha(0.5F);
                         smoke.setOutOfBoundsHandler(OutOfBoundsHandler.mDefaultHandler);
@@ -754,7 +754,7 @@ public class LevelController {
 
             if (originalActor.overlayVisible && amount > 0) {
                 // The overlay absorbs the damage instead of health
-                originalActor.shieldEnergy -= (float) (amount * 0.7F);
+                originalActor.shieldEnergy -= amount * 0.7F;
                 originalActor.overlaySprite.animate(1, 3, 80.0F, 1, true);
                 if (originalActor._isPlayer) {
                     GameHud.getInstance().animate(1);
@@ -929,7 +929,7 @@ public class LevelController {
                             fragment._health = fragment._maxHealth;
                             fragment.pointsValue = originalActor.pointsValue / 6;
                             fragment._contactDamage = originalActor._contactDamage / 6;
-                            fragment._sprite.setVelocity(-40.0F * (float) Math.sin((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D) + originalActor._sprite._velocityX, 40.0F * (float) Math.cos((double) splitIndex * 3.141592653589793D * 2.0D / 3.0D));
+                            fragment._sprite.setVelocity(-40.0F * (float) Math.sin(splitIndex * Math.PI * 2.0D / 3.0D) + originalActor._sprite._velocityX, 40.0F * (float) Math.cos(splitIndex * Math.PI * 2.0D / 3.0D));
                             fragment._sprite.setXY(originalActor._sprite.getCenterX(), originalActor._sprite.getCenterY());
                             ++SaveManager.targetCount;
                             ++splitIndex;
@@ -1063,7 +1063,7 @@ public class LevelController {
                         originalActor._sprite.setTileIndex(originalActor._sprite.getTileCount());
                         originalActor.scored = true;
                         originalActor.disableWeapons();
-                        if (((Sprite) originalActor._sprite)._parent == null && originalActor._classType != 31) {
+                        if (originalActor._sprite._parent == null && originalActor._classType != 31) {
                             originalActor.behavior = standardBehavior;
                             originalActor._sprite.startRotating(-20.0F, 270.0F);
                             originalActor._sprite._accelerationY = 0.0F;
@@ -1143,11 +1143,11 @@ public class LevelController {
         if (targetPlayer && game.playerShip != null) {
             player = game.playerShip;
             distanceSquared = (player._sprite.getCenterX() - centerX) * (player._sprite.getCenterX() - centerX) + (player._sprite.getCenterY() - centerY) * (player._sprite.getCenterY() - centerY);
-            if (distanceSquared < (double) radiusSquared) {
+            if (distanceSquared < radiusSquared) {
                 if (damageType == 0) {
-                    applyDamageScored((int) ((1.0D - distanceSquared / (double) radiusSquared) * (double) baseDamage), player, true);
+                    applyDamageScored((int) ((1.0D - distanceSquared / radiusSquared) * baseDamage), player, true);
                 } else {
-                    player.applyShock((int) ((1.0D - distanceSquared / (double) radiusSquared) * (double) baseDamage));
+                    player.applyShock((int) ((1.0D - distanceSquared / radiusSquared) * baseDamage));
                 }
             }
         }
@@ -1157,13 +1157,13 @@ public class LevelController {
                 player = (EnemyActor) ActorPool.getLockedActors().get(childIndex);
                 if (player._sprite._onScreen && !player._dead && !player._isItem) {
                     distanceSquared = (player._sprite.getCenterX() - centerX) * (player._sprite.getCenterX() - centerX) + (player._sprite.getCenterY() - centerY) * (player._sprite.getCenterY() - centerY);
-                    if (distanceSquared < (double) radiusSquared) {
+                    if (distanceSquared < radiusSquared) {
                         if (damageType == 0) {
                             if (player._classType != 54) {
-                                applyDamageScored((int) ((1.0D - distanceSquared / (double) radiusSquared) * (double) baseDamage), player, true);
+                                applyDamageScored((int) ((1.0D - distanceSquared / radiusSquared) * baseDamage), player, true);
                             }
                         } else {
-                            player.applyShock((int) ((1.0D - distanceSquared / (double) radiusSquared) * (double) baseDamage / 10.0D));
+                            player.applyShock((int) ((1.0D - distanceSquared / radiusSquared) * baseDamage / 10.0D));
                         }
                     }
                 }
@@ -1286,7 +1286,7 @@ public class LevelController {
     // Places the actor just beyond the right edge, centred on the given row
     private static void placeAtRow(EnemyActor actor, int yCenter) {
         // Puts the centre at 1.25 × the screen width. On an 800 px screen the centre is x = 1000.
-        actor._sprite._x = Engine._fixedWidth + Engine._fixedWidth / 4 + 0 - actor._sprite.getWidth() / 2.0F;
+        actor._sprite._x = Engine._fixedWidth + Engine._fixedWidth / 4 - actor._sprite.getWidth() / 2.0F;
         actor._sprite._y = (float) yCenter - actor._sprite.getHeight() / 2.0F;
     }
 
