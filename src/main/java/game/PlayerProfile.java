@@ -186,36 +186,33 @@ public class PlayerProfile implements Serializable {
 	 * Matches by _classType, not by object identity, as isEquipped and isInLoadout also do.
 	 */
 	public final boolean hasPurchase(BossWeapon w) {
-		boolean result = false;
 		for (Object o: purchases) {
 			BossWeapon test = (BossWeapon) o;
 			if (w._classType == test._classType) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	public final boolean isEquipped(BossWeapon w) {
-		boolean result = false;
 		for (Object o: equipped) {
 			BossWeapon test = (BossWeapon) o;
 			if (w._classType == test._classType) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	public final boolean isInLoadout(BossWeapon w) {
-		boolean result = false;
 		for (Object o: loadout) {
 			BossWeapon test = (BossWeapon) o;
 			if (w._classType == test._classType) {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 
 	public final int getStage() {

@@ -67,8 +67,7 @@ public class Stage implements Cloneable {
 		int types = 0;
 		for (Object o: entries) {
 			Unit u = (Unit) o;
-			int prototype = u.typeId;
-			if (LevelLoader.actors[prototype].special) {
+			if (LevelLoader.actors[u.typeId].special) {
 				types++;
 			}
 		}
