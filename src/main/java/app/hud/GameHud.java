@@ -269,7 +269,7 @@ public final class GameHud extends Hud {
 			{
 				// The special always uses a fixed 25000 ms window: 10000 ms left gives 0.4, and
 				// anything above 25000 clamps to 1.
-				if(hudSprites[9] != null) hudSprites[9]._scaleY = Math.max(0, Math.min(1, (((cooldownEnd - Engine._time)*1.f) / 25000f)));
+				if(hudSprites[9] != null) hudSprites[9]._scaleY = Math.max(0, Math.min(1, ((cooldownEnd - Engine._time) / 25000f)));
 				hudSprites[4].setARGB(0.7f, 0.7f, 0.7f, 0.75f);
 			}
 			else

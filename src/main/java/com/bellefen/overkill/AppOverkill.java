@@ -40,7 +40,7 @@ extends Application
 			return super.removeFirst();
 		}
 	};
-	public static Instrumentation	engine = new Instrumentation();
+	public static Instrumentation	instrumentation = new Instrumentation();
 
 	private static boolean	pumpStarted;
 

@@ -38,8 +38,8 @@ public final class ControllerInput
 	private float				maxSpeedX = maxSpeedY * 1.2f;
 	private float				keyAccelY = maxSpeedY * 5;
 	private float				keyAccelX = maxSpeedX * 5;
-	private float				touchAccelY = 100;
-	private float				touchAccelX = 100;
+	private float				trackballAccelY = 100;
+	private float				trackballAccelX = 100;
 	private float[]				velocityTarget = { 0, 0 };
 	private float[]				keyHeld = { 0, 0 };
 	private float[]				frameDelta = { 0, 0 };
@@ -82,7 +82,7 @@ public final class ControllerInput
 		this.keyActive = false;
 	}
 
-	public final void onTouchEvent(MotionEvent ev)
+	public final void onTrackballEvent(MotionEvent ev)
 	{
 		// keyHeld holds the event's raw X and Y here. Their signs pick the direction on each axis.
 		if ( (Settings.touchControl) && (this.sprite != null) && ( (ev.getSize() == 0) || (ev.getPressure() == 1) ) )
@@ -96,23 +96,23 @@ public final class ControllerInput
 				{
 					// Example with X 0.09 and sensitivity 1: 100 × 0.09 / 0.18 adds 50 to the
 					// current velocity. The cap is twice maxSpeedX (816), not maxSpeedX.
-					this.velocityTarget[0] = sprite._velocityX + touchAccelX * keyHeld[0] / 0.18f * Settings.sensitivity;						
+					this.velocityTarget[0] = sprite._velocityX + trackballAccelX * keyHeld[0] / 0.18f * Settings.sensitivity;						
 					sprite._velocityX = Math.min(this.velocityTarget[0], maxSpeedX * 2); 
 				}
 				else if (keyHeld[0] < 0)
 				{
-					this.velocityTarget[0] = sprite._velocityX + touchAccelX * keyHeld[0] / 0.18f * Settings.sensitivity;						
+					this.velocityTarget[0] = sprite._velocityX + trackballAccelX * keyHeld[0] / 0.18f * Settings.sensitivity;						
 					sprite._velocityX = Math.max(this.velocityTarget[0], -maxSpeedX * 2); 
 				}							
 							
 				if (keyHeld[1] > 0)
 				{
-					this.velocityTarget[1] = sprite._velocityY + touchAccelY * keyHeld[1] / 0.18f * Settings.sensitivity;						
+					this.velocityTarget[1] = sprite._velocityY + trackballAccelY * keyHeld[1] / 0.18f * Settings.sensitivity;						
 					sprite._velocityY = Math.min(this.velocityTarget[1], maxSpeedY * 2); 
 				}
 				else if (keyHeld[1] < 0)
 				{
-					this.velocityTarget[1] = sprite._velocityY + touchAccelY * keyHeld[1] / 0.18f * Settings.sensitivity;						
+					this.velocityTarget[1] = sprite._velocityY + trackballAccelY * keyHeld[1] / 0.18f * Settings.sensitivity;						
 					sprite._velocityY = Math.max(this.velocityTarget[1], -maxSpeedY * 2); 
 				}
 	
@@ -147,7 +147,7 @@ public final class ControllerInput
 		
 		if ( (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) || (keyCode == this.downKey) )
 		{
-			// Only onTouchEvent sets keyHeld, so a held touch value on this axis blocks key
+			// Only onTrackballEvent sets keyHeld, so a held trackball value on this axis blocks key
 			// acceleration. The press time is still recorded.
 			if (keyHeld[1] == 0)
 			{

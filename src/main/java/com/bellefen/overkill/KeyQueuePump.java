@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 /**
- * Sends at most one queued key to the engine every 20 ms. The loop never exits.
+ * Sends at most one queued key to the instrumentation every 20 ms. The loop never exits.
  */
 final class KeyQueuePump
 implements Runnable
@@ -16,7 +16,7 @@ implements Runnable
 		{
 			if (!AppOverkill.keyQueue.isEmpty())
 			{
-				AppOverkill.engine.sendKeySync( (KeyEvent)AppOverkill.keyQueue.removeFirst() );
+				AppOverkill.instrumentation.sendKeySync( (KeyEvent)AppOverkill.keyQueue.removeFirst() );
 			}
 			SystemClock.sleep(20L);
 		}

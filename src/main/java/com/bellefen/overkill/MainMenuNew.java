@@ -90,7 +90,7 @@ public class MainMenuNew extends MenuActivity implements View.OnClickListener,
 				Animation.RELATIVE_TO_SELF, -d, Animation.RELATIVE_TO_SELF,
 				d, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		asterCloseAnim.setRepeatCount(-1);
+		asterCloseAnim.setRepeatCount(Animation.INFINITE);
 		asterCloseAnim.setRepeatMode(Animation.REVERSE);
 		asterCloseAnim.setDuration(30000);
 		((ImageView) findViewById(R.id.menu_aster_close))
@@ -102,7 +102,7 @@ public class MainMenuNew extends MenuActivity implements View.OnClickListener,
 				Animation.RELATIVE_TO_SELF, d, Animation.RELATIVE_TO_SELF,
 				-d, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		asterFarAnim.setRepeatCount(-1);
+		asterFarAnim.setRepeatCount(Animation.INFINITE);
 		asterFarAnim.setRepeatMode(Animation.REVERSE);
 		asterFarAnim.setDuration(45000);
 		((ImageView) findViewById(R.id.menu_aster_far))

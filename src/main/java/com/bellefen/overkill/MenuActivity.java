@@ -174,11 +174,11 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setGravity(Gravity.TOP);
 
-        final ImageButton button = new ImageButton(activity);
+        final ImageButton tiltButton = new ImageButton(activity);
 
-        final ImageButton button1 = new ImageButton(activity);
+        final ImageButton keyButton = new ImageButton(activity);
 
-        final ImageButton button2 = new ImageButton(activity);
+        final ImageButton zeemoteButton = new ImageButton(activity);
         
         // All three buttons share this one params object: 100 dip tall, zero width and weight 1,
         // so each takes an equal third of the row. Changing it changes all three.
@@ -187,118 +187,118 @@ public class MenuActivity extends Activity implements IButtonListener, IJoystick
         params.weight = 1;
         params.gravity = Gravity.CENTER;
         
-        button.setLayoutParams(params);
-        button1.setLayoutParams(params);
-        button2.setLayoutParams(params);
+        tiltButton.setLayoutParams(params);
+        keyButton.setLayoutParams(params);
+        zeemoteButton.setLayoutParams(params);
         
-        button.setPadding(0, 0, 0, 0);
-        button1.setPadding(0, 0, 0, 0);
-        button2.setPadding(0, 0, 0, 0);
+        tiltButton.setPadding(0, 0, 0, 0);
+        keyButton.setPadding(0, 0, 0, 0);
+        zeemoteButton.setPadding(0, 0, 0, 0);
         
-        button.setImageResource(R.drawable.ctr_tilt);
+        tiltButton.setImageResource(R.drawable.ctr_tilt);
         // A disabled button marks the selected control mode.
-        button.setEnabled(!Settings.tiltControl);
+        tiltButton.setEnabled(!Settings.tiltControl);
 
-        button1.setImageResource(R.drawable.ctr_hardw);
-        button1.setEnabled(!Settings.touchControl);
+        keyButton.setImageResource(R.drawable.ctr_hardw);
+        keyButton.setEnabled(!Settings.touchControl);
 
-        button2.setImageResource(R.drawable.ctr_zeemote);
-        button2.setEnabled(!Settings.zeemoteControl);
+        zeemoteButton.setImageResource(R.drawable.ctr_zeemote);
+        zeemoteButton.setEnabled(!Settings.zeemoteControl);
 
-        linearLayout.addView(button);
-        linearLayout.addView(button1);
+        linearLayout.addView(tiltButton);
+        linearLayout.addView(keyButton);
         
         // The Zeemote button is created and wired on every SDK but shown only on Eclair or later.
         // The listeners reference it either way.
         if(DeviceProperty.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
-        	linearLayout.addView(button2);
+        	linearLayout.addView(zeemoteButton);
         }
 
         customView.addView(linearLayout);
 
-		final TextView tickerView = new TextView(activity);
+		final TextView descriptionView = new TextView(activity);
 		// The text describes the first disabled button; the Zeemote text is the fallback.
-		if(!button.isEnabled()) {
-			tickerView.setText(R.string.control_tilt);
-		} else if(!button1.isEnabled()) {
-			tickerView.setText(R.string.control_key);
+		if(!tiltButton.isEnabled()) {
+			descriptionView.setText(R.string.control_tilt);
+		} else if(!keyButton.isEnabled()) {
+			descriptionView.setText(R.string.control_key);
         } else {
-			tickerView.setText(R.string.control_zeemote);
+			descriptionView.setText(R.string.control_zeemote);
         }
-		tickerView.setTextSize(14);
-		tickerView.setTextColor(activity.getResources().getColor(android.R.color.primary_text_dark));
-		tickerView.setPadding(10, 0, 10, 0);
-		tickerView.setMinLines(4);
+		descriptionView.setTextSize(14);
+		descriptionView.setTextColor(activity.getResources().getColor(android.R.color.primary_text_dark));
+		descriptionView.setPadding(10, 0, 10, 0);
+		descriptionView.setMinLines(4);
 
-		customView.addView(tickerView);
+		customView.addView(descriptionView);
 
-		button.setOnClickListener(new OnClickListener() {
+		tiltButton.setOnClickListener(new OnClickListener() {
 
-			private TextView statusText = tickerView;
-			private ImageButton firstOtherButton = button1;
-			private ImageButton secondOtherButton = button2;
+			private TextView statusText = descriptionView;
+			private ImageButton firstOtherButton = keyButton;
+			private ImageButton secondOtherButton = zeemoteButton;
 
 			@Override
 			public final void onClick(View view) {
 				// Only an enabled button changes the mode. It sets its own flag, clears the other
 				// two, re-enables the others and disables itself.
-				boolean boo = view.isEnabled();
-				if(boo) {
-					Settings.tiltControl = boo;
-					Settings.touchControl = !boo;
-					Settings.zeemoteControl = !boo;
-					if(boo) {
+				boolean enabled = view.isEnabled();
+				if(enabled) {
+					Settings.tiltControl = enabled;
+					Settings.touchControl = !enabled;
+					Settings.zeemoteControl = !enabled;
+					if(enabled) {
 						statusText.setText(R.string.control_tilt);
 					}
-					firstOtherButton.setEnabled(boo);
-					secondOtherButton.setEnabled(boo);
-					view.setEnabled(!boo);
+					firstOtherButton.setEnabled(enabled);
+					secondOtherButton.setEnabled(enabled);
+					view.setEnabled(!enabled);
 				}
 			}
 		});
 
-		button1.setOnClickListener(new OnClickListener() {
+		keyButton.setOnClickListener(new OnClickListener() {
 
-			private TextView statusText = tickerView;
-			private ImageButton firstOtherButton = button;
-			private ImageButton secondOtherButton = button2;
+			private TextView statusText = descriptionView;
+			private ImageButton firstOtherButton = tiltButton;
+			private ImageButton secondOtherButton = zeemoteButton;
 
 			@Override
 			public final void onClick(View view) {
 				// This listener has no enabled check; the flags follow the button's current state
 				// directly.
-				boolean boo = view.isEnabled();
-				Settings.tiltControl = !boo;
-				Settings.touchControl = boo;
-				Settings.zeemoteControl = !boo;
-				if(boo) {
+				boolean enabled = view.isEnabled();
+				Settings.tiltControl = !enabled;
+				Settings.touchControl = enabled;
+				Settings.zeemoteControl = !enabled;
+				if(enabled) {
 					statusText.setText(R.string.control_key);
 				}
-				firstOtherButton.setEnabled(boo);
-				secondOtherButton.setEnabled(boo);
-				view.setEnabled(!boo);
+				firstOtherButton.setEnabled(enabled);
+				secondOtherButton.setEnabled(enabled);
+				view.setEnabled(!enabled);
 			}
 		});
 
-		button2.setOnClickListener(new OnClickListener() {
+		zeemoteButton.setOnClickListener(new OnClickListener() {
 
-			private TextView statusText = tickerView;
-			private ImageButton firstOtherButton = button;
-			private ImageButton secondOtherButton = button1;
+			private TextView statusText = descriptionView;
+			private ImageButton firstOtherButton = tiltButton;
+			private ImageButton secondOtherButton = keyButton;
 
 			@Override
 			public final void onClick(View view) {
-				boolean boo = view.isEnabled();
-				if(boo) {
-					Settings.tiltControl = !boo;
-					Settings.touchControl = !boo;
-					Settings.zeemoteControl = boo;
-					if(boo) {
+				boolean enabled = view.isEnabled();
+				if(enabled) {
+					Settings.tiltControl = !enabled;
+					Settings.touchControl = !enabled;
+					Settings.zeemoteControl = enabled;
+					if(enabled) {
 						statusText.setText(R.string.control_zeemote);
 					}
-					firstOtherButton.setEnabled(boo);
-					secondOtherButton.setEnabled(boo);
-					view.setEnabled(!boo);
+					firstOtherButton.setEnabled(enabled);
+					secondOtherButton.setEnabled(enabled);
+					view.setEnabled(!enabled);
 				}
 			}
 		});

@@ -1227,7 +1227,7 @@ public class Overkill extends GameActivity implements IButtonListener, IJoystick
     
     @Override
     public void onTrackball(MotionEvent event) {
-        controls.onTouchEvent(event);
+        controls.onTrackballEvent(event);
     }
 
     @Override

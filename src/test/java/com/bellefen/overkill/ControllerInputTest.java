@@ -140,7 +140,7 @@ public class ControllerInputTest {
         // a trackball push, then each idle pass keeps 70% until under 30 (x) / 20 (y)
         Settings.touchControl = true;
         ship.setVelocity(0, 0);
-        input.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.54f, 0.36f, 0));
+        input.onTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0.54f, 0.36f, 0));
         assertEquals(300, ship._velocityX, D);
         assertEquals(200, ship._velocityY, D);
         Engine._time = 101000;

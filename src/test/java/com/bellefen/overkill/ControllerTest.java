@@ -33,7 +33,7 @@ public class ControllerTest {
 
     @Test
     public void buttonsBecomeKeysInMenus() throws Exception {
-        AppOverkill.engine = new Instrumentation() {
+        AppOverkill.instrumentation = new Instrumentation() {
             @Override
             public void sendKeySync(KeyEvent e) {
                 synchronized (sent) {
