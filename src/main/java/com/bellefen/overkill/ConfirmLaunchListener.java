@@ -37,7 +37,7 @@ implements DialogInterface.OnClickListener
 		}
 		
 		Settings.hintEnabled = false;
-		Settings.savePreferences( this.activity.getSharedPreferences("OvkPrefs", 0) );
+		Settings.savePreferences( this.activity.getSharedPreferences("OvkPrefs", Activity.MODE_PRIVATE) );
 		
 		if (this.finishOnClick)
 		{

@@ -37,7 +37,7 @@ implements DialogInterface.OnClickListener
 			this.activity.startActivity(this.intent);
 		}
 		
-		Settings.savePreferences( this.activity.getSharedPreferences("OvkPrefs", 0) );
+		Settings.savePreferences( this.activity.getSharedPreferences("OvkPrefs", Activity.MODE_PRIVATE) );
 		
 		if (this.finishOnClick)
 		{

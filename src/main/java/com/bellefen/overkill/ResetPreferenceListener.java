@@ -18,7 +18,7 @@ final class ResetPreferenceListener implements Preference.OnPreferenceClickListe
     @Override public boolean onPreferenceClick(Preference p) {
         AlertDialog dialog = new AlertDialog.Builder(settings)
                 .setMessage(R.string.reset)
-                .setPositiveButton(android.R.string.yes, new SettingsCallbackListener(this))
+                .setPositiveButton(android.R.string.yes, new ResetConfirmListener(this))
                 .setNegativeButton(android.R.string.no, new DismissClickListener())
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.warning)

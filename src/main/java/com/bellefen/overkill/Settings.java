@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.CheckBoxPreference;
@@ -91,7 +92,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         addPreferencesFromResource(R.xml.prefs);
         // Loading has to come before bindPreferences, so the checkboxes show stored values rather
         // than field defaults.
-        loadPreferences(getSharedPreferences("OvkPrefs", 0));
+        loadPreferences(getSharedPreferences("OvkPrefs", MODE_PRIVATE));
         bindPreferences();
         getPreferenceScreen().findPreference("reset").setOnPreferenceClickListener(
                 new ResetPreferenceListener(this)
@@ -103,7 +104,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         updateDifficultySummary();
         updateControlSummary();
         // The controller option is shown as unavailable below SDK level 5.
-        if (DeviceProperty.SDK_INT < 5)
+        if (DeviceProperty.SDK_INT < Build.VERSION_CODES.ECLAIR)
             getPreferenceScreen().findPreference("zeemote").setSummary(R.string.summary_zeemote_na);
 
     }
@@ -188,7 +189,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.settings_warning).replace("%model%", DeviceProperty.mModelName))
                         .setPositiveButton(R.string.settings_w2, new CancelClickListener())
-                        .setNegativeButton(R.string.settings_w1, new DisableOptionListener(this))
+                        .setNegativeButton(R.string.settings_w1, new DisableSoundListener(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(R.string.warning)
                         .create();
@@ -259,7 +260,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             if (cacheEnabled) new AlertDialog.Builder(this)
                     .setMessage("This option uses A LOT of memory and may cause the game to crash on some devices! Are you sure?")
                     .setPositiveButton("I feel lucky", new EmptyClickListener())
-                    .setNegativeButton("No, thanks", new ClearOptionListener(this))
+                    .setNegativeButton("No, thanks", new DisableCacheListener(this))
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(R.string.warning)
                     .show();
@@ -588,7 +589,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
         // block key dispatch and launch on the next handler pass
         AppOverkill.launching = true;
         // Posting runs the launch after the current callback returns.
-        handler.post(new SettingsRestartTask(this, intent));
+        handler.post(new SettingsIntentRunnable(this, intent));
     }
 
     // Launches directly, bypassing the deferred startActivity above

@@ -46,11 +46,11 @@ public class VolumePreference extends DialogPreference
 		layout.setMinimumWidth(400);
 		layout.setPadding(20, 20, 20, 20);
 		
-		TextView text = new TextView(this.context);
-		text.setTextSize(14);
-		text.setText(this.context.getString(R.string.sensitivity));
+		TextView sensitivityText = new TextView(this.context);
+		sensitivityText.setTextSize(14);
+		sensitivityText.setText(this.context.getString(R.string.sensitivity));
 
-		layout.addView(text);
+		layout.addView(sensitivityText);
 
 		this.sensitivityBar = new SeekBar(this.context);
 		this.sensitivityBar.setMax(100);

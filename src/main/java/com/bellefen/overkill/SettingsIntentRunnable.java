@@ -5,13 +5,13 @@ import android.content.Intent;
 /**
  * Wraps a call to Settings.superStartActivity with the stored intent.
  */
-final class SettingsRestartTask
+final class SettingsIntentRunnable
 implements Runnable
 {
 	private Settings settings;
 	private Intent	intent;
 	
-	SettingsRestartTask(Settings settings, Intent intent)
+	SettingsIntentRunnable(Settings settings, Intent intent)
 	{
 		this.settings = settings;
 		this.intent = intent;

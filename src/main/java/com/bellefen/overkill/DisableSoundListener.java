@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Turns sound off and updates the checkbox so it matches Settings.soundEnabled.
  */
-final class DisableOptionListener
+final class DisableSoundListener
 implements DialogInterface.OnClickListener
 {
 	private Settings settings;
 	
-	DisableOptionListener(Settings settings)
+	DisableSoundListener(Settings settings)
 	{
 		this.settings = settings;
 	}

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Turns the cache off and updates the checkbox so it matches Settings.cacheEnabled.
  */
-final class ClearOptionListener
+final class DisableCacheListener
 implements DialogInterface.OnClickListener
 {
 	private Settings settings;
 	
-	ClearOptionListener(Settings settings)
+	DisableCacheListener(Settings settings)
 	{
 		this.settings = settings;
 	}

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * On click, resets defaults through the Settings instance held by the ResetPreferenceListener.
  */
-final class SettingsCallbackListener
+final class ResetConfirmListener
 implements DialogInterface.OnClickListener
 {
 	private ResetPreferenceListener resetListener;
 	
-	SettingsCallbackListener(ResetPreferenceListener resetListener)
+	ResetConfirmListener(ResetPreferenceListener resetListener)
 	{
 		this.resetListener = resetListener;
 	}
