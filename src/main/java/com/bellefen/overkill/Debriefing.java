@@ -108,8 +108,8 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
         // Quickmatch shows the stage name and career shows a 1-based number, so level 0 reads
         // "Level 1". The multiplier shows one truncated decimal, so 1.75 reads "1.7".
         // getStageLimit() indexes both _diffs and difficulty, so it must be 0..3.
-        String text2 = qmMode ? Stage.getStage(currentLevel).name : "Level " + (currentLevel + 1);
-        ((TextView)findViewById(R.id.menu_score)).setText("\n" + text2 + " completed!\n" +
+        String levelName = qmMode ? Stage.getStage(currentLevel).name : "Level " + (currentLevel + 1);
+        ((TextView)findViewById(R.id.menu_score)).setText("\n" + levelName + " completed!\n" +
           "\nLevel score: " + SaveManager.getCash() + " x " + (int)Balance._diffs[SaveManager.getStageLimit()] +
           "." + ((int)(Balance._diffs[SaveManager.getStageLimit()] * 10) % 10) +
           " (" + difficulty[SaveManager.getStageLimit()] + ")");

@@ -108,10 +108,9 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		}
 		// This must run before any findWeaponByType call below, or those lookups return null.
 		loadAllWeapons();
-		// This local shadows the field. It holds the profile's stage, and only the Weapons Test
-		// branch below reads it (unlockUpTo(level)). Every other check uses this.level, the stage
-		// being entered.
-		int level = SaveManager.getCurrentProfile().getStage();
+		// The profile's stage. Only the Weapons Test branch below reads it (unlockUpTo(profileStage)).
+		// Every other check uses this.level, the stage being entered.
+		int profileStage = SaveManager.getCurrentProfile().getStage();
 		// In quick mission mode the real profile is backed up unless a backup exists and keepStuff
 		// is set. The profile is then rebuilt: a temporary 10000 buys and equips weapons 0 and 7,
 		// and money drops to 0 before the stage grant below.
@@ -129,8 +128,8 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 			int weaponTestLevel = Stage.indexOfStage("Weapons Test");
 			int survivalStageOne = Stage.indexOfStage("Survival Stage 1");
 			int infiltrationLevel = Stage.indexOfStage("Infiltration");
-			int bootcampTestLevel = Stage.indexOfStage("Bootcamp");
-			int explosionTestLevel = Stage.indexOfStage("Explosion");
+			int bootcampLevel = Stage.indexOfStage("Bootcamp");
+			int explosionLevel = Stage.indexOfStage("Explosion");
 			int noEmptySpaceLevel = Stage.indexOfStage("No Empty Space");
 			int factoryLevel = Stage.indexOfStage("Factory");
 			int powerOfLightLevel = Stage.indexOfStage("Power of Light");
@@ -149,9 +148,9 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 				SaveManager.getCurrentProfile().setMoney(11000);
 			else if (this.level==infiltrationLevel)
 				SaveManager.getCurrentProfile().setMoney(0);
-			else if (this.level==bootcampTestLevel)
+			else if (this.level==bootcampLevel)
 				SaveManager.getCurrentProfile().setMoney(14000);
-			else if (this.level==explosionTestLevel)
+			else if (this.level==explosionLevel)
 				SaveManager.getCurrentProfile().setMoney(20000);
 			else if (this.level==noEmptySpaceLevel)
 				SaveManager.getCurrentProfile().setMoney(12000);
@@ -174,7 +173,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		if (this.level < Stage.indexOfStage("Weapons Test"))
 			unlockUpTo(this.level);
 		else if (this.level==Stage.indexOfStage("Weapons Test"))
-			unlockUpTo(level);
+			unlockUpTo(profileStage);
 		else if (this.level==Stage.indexOfStage("Infiltration")) {
 			SaveManager.getCurrentProfile().addPurchase(findWeaponByType(0));
 			SaveManager.getCurrentProfile().addPurchase(findWeaponByType(1));
@@ -580,7 +579,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 					if (s==null) continue;
 					if (s.index == index) {sett = s; break; }
 				}
-				showPartStats(sett);
+				showShipStats(sett);
 			}
 			((HangarSectionAdapter)a.getAdapter()).notifyDataSetChanged();
 		} catch (Exception ex) {
@@ -606,7 +605,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 	}
 
 	@SuppressWarnings("deprecation")
-	private void showPartStats(final SpriteSettings s) {
+	private void showShipStats(final SpriteSettings s) {
 		final PlayerProfile prof = SaveManager.getCurrentProfile();
 		final TextView stats = (TextView) findViewById(R.id.hangar_stats);
 		((TextView)findViewById(R.id.hangar_pfunds)).setText("$"+prof.getMoney());
@@ -655,7 +654,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		((Button)findViewById(R.id.hangar_downgrade)).setText("");
 		((Button)findViewById(R.id.hangar_upgrade)).setEnabled(!equipped);
 		((Button)findViewById(R.id.hangar_upgrade)).setText("Select");
-		((Button)findViewById(R.id.hangar_upgrade)).setTextSize((float)12.0);
+		((Button)findViewById(R.id.hangar_upgrade)).setTextSize(12.0f);
 		((Button)findViewById(R.id.hangar_upgrade)).setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -669,7 +668,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 					HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
 					old.setOnBoard(true);
 				}
-				showPartStats(s);
+				showShipStats(s);
 			}
 		});		
 	}

@@ -84,7 +84,7 @@ public class LevelSelection extends MenuActivity implements View.OnKeyListener, 
 	      if (!((i < unlockThresholds.length && unlockThresholds[i] <= nUpgrades) || stage.name.equals("Level on SD card"))) {
 	      	item.setCaption("locked");
 	      	item.setLabel("?");
-	      	item.activate();
+	      	item.lock();
 	      	item.setCode(1001);
 	      } else {
 	      	item.setCode(i);
@@ -106,7 +106,7 @@ public class LevelSelection extends MenuActivity implements View.OnKeyListener, 
           } else {
           	item.setCaption("locked");
           	item.setLabel("?");
-          	item.activate();
+          	item.lock();
           	item.setCode(1001);
           }
           items.add(item);      		

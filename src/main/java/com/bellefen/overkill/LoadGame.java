@@ -45,7 +45,7 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
 
         final ArrayList<PlayerProfile> saves = SaveManager.getProfiles();
 
-        final ArrayList<MenuItem> levels = new ArrayList();
+        final ArrayList<MenuItem> saveItems = new ArrayList();
 
         if (saves != null && saves.size() > 0) {
             int i = 0;
@@ -57,20 +57,20 @@ public class LoadGame extends MenuActivity implements AdapterView.OnItemClickLis
                 item.setCaption("Game " + i + " (" + difficultyNames[save.level] + ")");
                 // Stage is zero-based; stage 0 shows as "level 1".
                 item.setLabel("$" + save.getMoney() + ", level " + (save.getStage() + 1));
-                levels.add(item);
+                saveItems.add(item);
             }
         } else {
             // Placeholder entry; code 1001 marks it as not selectable
             MenuItem item = new MenuItem();
             item.setCaption("No saved games found");
             item.setCode(1001);
-            levels.add(item);
+            saveItems.add(item);
         }
 
-        if (levels.size() > 10)
+        if (saveItems.size() > 10)
             showToast(LoadGame.this, "Long-press saved games to delete.");
 
-        saveListView.setAdapter(new MenuListAdapter(this, levels));
+        saveListView.setAdapter(new MenuListAdapter(this, saveItems));
         saveListView.setCacheColorHint(0);
         saveListView.setOnItemClickListener(this);
         saveListView.setOnItemLongClickListener(this);

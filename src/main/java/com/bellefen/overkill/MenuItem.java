@@ -1,10 +1,10 @@
 package com.bellefen.overkill;
 
-// One entry of the menu list: label, caption, a selection code and whether it is active.
+// One entry of the menu list: label, caption, a selection code and whether it is locked.
 
 public final class MenuItem
 {
-	private boolean	active;
+	private boolean	locked;
 	/**
 	 * Empty defaults mean the getters return null only if a setter was given null.
 	 */
@@ -50,15 +50,15 @@ public final class MenuItem
 	}
 	
 	/**
-	 * Activation is one way; this class has no call that clears it.
+	 * Locking is one way; this class has no call that clears it.
 	 */
-	public final void activate()
+	public final void lock()
 	{
-		this.active = true;
+		this.locked = true;
 	}
 	
-	public final boolean isActive()
+	public final boolean isLocked()
 	{
-		return this.active;
+		return this.locked;
 	}
 }

@@ -78,17 +78,17 @@ extends BaseAdapter
 		((TextView)view.findViewById(R.id.listitem_name)).setTypeface(typeface);
 		((TextView)view.findViewById(R.id.listitem_name2)).setTypeface(typeface);
 		
-		// Active items are dimmed: alpha 0x55 (85 of 255, about one third opaque) against 0xFF for
+		// Locked items are dimmed: alpha 0x55 (85 of 255, about one third opaque) against 0xFF for
 		// the rest, with the same base colour.
-		if (item.isActive())
+		if (item.isLocked())
 		{
-			((TextView)view.findViewById(R.id.listitem_name)).setText( (String)item.getCaption() );
+			((TextView)view.findViewById(R.id.listitem_name)).setText( item.getCaption() );
 			((TextView)view.findViewById(R.id.listitem_name)).setTextColor(0x55FFF5D4);
 			((TextView)view.findViewById(R.id.listitem_name2)).setTextColor(0x55FFF5D4);
 		}
 		else
 		{
-			((TextView)view.findViewById(R.id.listitem_name)).setText( (String)item.getCaption() );
+			((TextView)view.findViewById(R.id.listitem_name)).setText( item.getCaption() );
 			((TextView)view.findViewById(R.id.listitem_name)).setTextColor(0xFFFFF5D4);
 			((TextView)view.findViewById(R.id.listitem_name2)).setTextColor(0xFFFFF5D4);
 		}

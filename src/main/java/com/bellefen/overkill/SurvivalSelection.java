@@ -79,7 +79,7 @@ public class SurvivalSelection extends MenuActivity implements AdapterView.OnIte
         } else {
             e.setCaption("locked");
             e.setLabel("?");
-            e.activate();
+            e.lock();
             e.setCode(1001);
         }
         levels.add(e);
@@ -93,7 +93,7 @@ public class SurvivalSelection extends MenuActivity implements AdapterView.OnIte
         } else {
             e.setCaption("locked");
             e.setLabel("?");
-            e.activate();
+            e.lock();
             e.setCode(1001);
         }
         levels.add(e);
@@ -107,7 +107,7 @@ public class SurvivalSelection extends MenuActivity implements AdapterView.OnIte
         } else {
             e.setCaption("locked");
             e.setLabel("?");
-            e.activate();
+            e.lock();
             e.setCode(1001);
         }
         levels.add(e);

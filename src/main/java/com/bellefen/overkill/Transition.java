@@ -30,7 +30,7 @@ public class Transition extends MenuActivity {
         R.drawable.splash_game,
     };
 
-    protected final Handler handler2 = new Handler();
+    protected final Handler timerHandler = new Handler();
 
     final Runnable advanceTask = new TransitionStarter(this);
 
@@ -107,12 +107,11 @@ public class Transition extends MenuActivity {
         }
     }
 
-    private void scheduleAdvance(long in) {
+    private void scheduleAdvance(long delayMs) {
         this.timerCanceled = false;
         // Each call starts its own Timer, and the task runs on that Timer's background thread.
         Timer timer = new Timer();
-        TransitionTimerTask timTask = new TransitionTimerTask(this);
-        timer.schedule(timTask, in);
+        timer.schedule(new TransitionTimerTask(this), delayMs);
     }
 
     @Override protected void onSaveInstanceState(Bundle savedInstanceState) {

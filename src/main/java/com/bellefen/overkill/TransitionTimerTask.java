@@ -20,7 +20,7 @@ extends TimerTask
 	{
 		if (!this.transition.timerCanceled)
 		{
-			this.transition.handler2.post(this.transition.advanceTask);
+			this.transition.timerHandler.post(this.transition.advanceTask);
 		}
 	}
 }
