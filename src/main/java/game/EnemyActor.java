@@ -74,11 +74,11 @@ public final class EnemyActor extends AbstractActor {
 		if(pool!=null) pool.checkIn(this);
 	}
 
-	public final void triggerEvent(int e, EnemyActor o)
+	public final void triggerEvent(int eventCode, EnemyActor other)
 	{
 		// Events are dropped while cooldownEndTime is in the future.
 		if(cooldownEndTime <= Engine.getTime())
-			Overkill.getInstance().handleGameEvent(e, this, o);
+			Overkill.getInstance().handleGameEvent(eventCode, this, other);
 	}
 	
 	public boolean frozen;

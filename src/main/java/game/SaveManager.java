@@ -42,10 +42,6 @@ public class SaveManager {
 
 	public static int targetCount;
 
-	static {
-		SaveManager.class.getSimpleName();
-	}
-
 	/**
 	 * Marks the specified profile as active (only one can be active at a time)
 	 */
@@ -317,11 +313,11 @@ public class SaveManager {
 				}
 
 				// Weapon tags are searched only up to this profile's closing tag.
-				int lastIndexOf = data.indexOf("</pr>", prStart);
+				int profileEnd = data.indexOf("</pr>", prStart);
 
 				innerStart = data.indexOf("<w_u>", prStart) + 5;
 				// innerStart >= 5 means the tag was found, since a miss gives -1 + 5 = 4.
-				while (innerStart >= 5 && innerStart < lastIndexOf) {
+				while (innerStart >= 5 && innerStart < profileEnd) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.addPurchase(LevelLoader.weapons[wpType]);
@@ -335,7 +331,7 @@ public class SaveManager {
 				// Equipped entries are restored as free purchases, so the price check is skipped
 				// and nothing is charged.
 				innerStart = data.indexOf("<w_p>", innerStart) + 5;
-				while (innerStart >= 5 && innerStart < lastIndexOf) {
+				while (innerStart >= 5 && innerStart < profileEnd) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.purchase(LevelLoader.weapons[wpType], true);
@@ -346,7 +342,7 @@ public class SaveManager {
 				innerStart = prStart;
 
 				innerStart = data.indexOf("<w_e>", innerStart) + 5;
-				while (innerStart >= 5 && innerStart < lastIndexOf) {
+				while (innerStart >= 5 && innerStart < profileEnd) {
 					int wpType = Utils.byteArrayToInt(data.substring(innerStart,
 							innerStart + 4).getBytes("ISO-8859-1"), 0);
 					profile.equip(LevelLoader.weapons[wpType]);
@@ -355,7 +351,7 @@ public class SaveManager {
 				}
 
 				// Gives -1 when no further profile follows, which ends the loop.
-				found = data.indexOf("<pr>", lastIndexOf);
+				found = data.indexOf("<pr>", profileEnd);
 				profiles.add(profile);
 			}
 

@@ -13,10 +13,6 @@ public class Stage implements Cloneable {
 	public boolean unlocked = false;
 
 	public ArrayList entries = new ArrayList();
-
-	static {
-		Stage.class.getSimpleName();
-	}
 	
 	public static Stage getStage(int idx) {
 		return (Stage) stages.get(idx);

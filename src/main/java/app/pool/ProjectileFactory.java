@@ -312,7 +312,7 @@ public final class ProjectileFactory extends ObjectPool
                     else
                     {
                         // Pick a target: near and in front, with a penalty for types 12 and 13
-                        double size = ActorPool.getInstance().sizeLocked();
+                        int size = ActorPool.getInstance().sizeLocked();
                         for (int ix = 0; ix < size; ix++)
                         {
                             EnemyActor enemy = (EnemyActor) ActorPool.getLockedActors().get(ix);

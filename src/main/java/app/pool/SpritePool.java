@@ -121,7 +121,7 @@ public final class SpritePool extends ObjectPool<Sprite> {
 			GrowPool gp = GrowPool.getInstance();
 			Grow g = (Grow)gp.checkOut(0);
 			g.setPool(gp);
-			g.set(700, (0.8f), 2f, AnimationHandler.mDefaultHandler);
+			g.set(700, 0.8f, 2f, AnimationHandler.mDefaultHandler);
 			sprite.addModifier(g);
 			sprite.fadeOut(750);
 			sprite.setScale(0.8f, 0.8f);
@@ -129,7 +129,7 @@ public final class SpritePool extends ObjectPool<Sprite> {
 			GrowPool gp = GrowPool.getInstance();
 			Grow g = (Grow)gp.checkOut(0);
 			g.setPool(gp);
-			g.set(1000, (0.3f), 1.5f, AnimationHandler.mDefaultHandler);
+			g.set(1000, 0.3f, 1.5f, AnimationHandler.mDefaultHandler);
 			sprite.addModifier(g);
 			sprite.fadeOut(1050);
 			sprite.setScale(0.3f, 0.3f);
@@ -257,7 +257,7 @@ public final class SpritePool extends ObjectPool<Sprite> {
 			Grow g2 = (Grow)gp2.checkOut(0);
 			g2.setPool(gp2);
 			// For example, magnitude 1 gives 380 ms and scale 0.3 to 1.7.
-			g2.set(300 + (int)(80f * magnitude), (0.3f), 1.2f + magnitude / 2f, AnimationHandler.mDefaultHandler);
+			g2.set(300 + (int)(80f * magnitude), 0.3f, 1.2f + magnitude / 2f, AnimationHandler.mDefaultHandler);
 			glow.addModifier(g2);
 			glow.setVelocity(target._velocityX / 2f, target._velocityY / 2f + 10f);
 			glow.fadeOut(300 + (int)(80f * magnitude));
@@ -278,16 +278,16 @@ public final class SpritePool extends ObjectPool<Sprite> {
 
 			if (DeviceProperty.mHighEnd) {
 				// For nextFloat values in [0,1) this picks a debris type from 1 to 5.
-				final int type2 = (int)Math.floor(random.nextFloat() * 5f) + 1;
-				Sprite ns = spawn(type2);
+				final int debrisType = (int)Math.floor(random.nextFloat() * 5f) + 1;
+				Sprite debris = spawn(debrisType);
 				// At magnitude 0 the scale of 1 set by spawn is kept.
 				if (magnitude > 0f) {
-					ns.setScaleX(magnitude);
-					ns.setScaleY(magnitude);
+					debris.setScaleX(magnitude);
+					debris.setScaleY(magnitude);
 				}
-				ns._x = target.getCenterX() - ns.getWidth() / 2f;
-				ns._y = target.getCenterY() - ns.getHeight() / 2f;
-				ns.setVelocity(target._velocityX / 2f, target._velocityY / 2f + 10f);
+				debris._x = target.getCenterX() - debris.getWidth() / 2f;
+				debris._y = target.getCenterY() - debris.getHeight() / 2f;
+				debris.setVelocity(target._velocityX / 2f, target._velocityY / 2f + 10f);
 			}
 
 		} else  {

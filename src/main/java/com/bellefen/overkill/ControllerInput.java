@@ -289,10 +289,10 @@ public final class ControllerInput
 					// Each pass keeps 70%, for example 300 → 210 → 147. Speeds under 20 on Y or 30
 					// on X snap to zero, so the sprite stops after a few passes. This runs only
 					// 500 ms after the last touch impulse.
-					float decceleration = 0.7f;										
+					float deceleration = 0.7f;										
 					
-					this.sprite._velocityX *= decceleration;
-					this.sprite._velocityY *= decceleration;
+					this.sprite._velocityX *= deceleration;
+					this.sprite._velocityY *= deceleration;
 					
 					if (Math.abs(this.sprite._velocityY) < this.stopSpeedY)
 					{

@@ -240,11 +240,11 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
     }
 
     @Override
-    public void buttonPressed(ButtonEvent arg0) {
+    public void buttonPressed(ButtonEvent event) {
         // Game actions 1-9 map to keys, and buttonReleased mirrors this table so each down gets a
         // matching up. Unlisted actions are ignored.
         if (Settings.zeemoteControl) {
-            switch (arg0.getButtonGameAction()) {
+            switch (event.getButtonGameAction()) {
             case 1:
                 handleKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
                 break;
@@ -273,9 +273,9 @@ public class Debriefing extends Activity implements IButtonListener, IJoystickLi
     }
 
     @Override
-    public void buttonReleased(ButtonEvent arg0) {
+    public void buttonReleased(ButtonEvent event) {
         if (Settings.zeemoteControl) {
-            switch (arg0.getButtonGameAction()) {
+            switch (event.getButtonGameAction()) {
             case 1:
                 handleKey(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
                 break;
