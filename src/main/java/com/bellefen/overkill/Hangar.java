@@ -3,7 +3,6 @@ package com.bellefen.overkill;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -414,11 +413,10 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 				HangarItem item = new HangarItem();
 				if (weapon.spreadMode == 2) hasMines = true;
 
-				Resources res = getResources();
 				String iconName = weapon.tag;
 				// The weapon tag must name a drawable. Otherwise getIdentifier returns 0 and
 				// getDrawable throws.
-				item.setIcon(res.getDrawable(getResources().getIdentifier(
+				item.setIcon(getResources().getDrawable(getResources().getIdentifier(
 						iconName, "drawable", getPackageName())));
 				item.setSlot(weapon.spreadMode);
 				// State 2 means the weapon is in the loadout, 1 means equipped, 0 means neither.
@@ -492,9 +490,8 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		for (SpriteSettings s : LevelLoader.ships) {
 			if (s == null) continue;
 			HangarItem item = new HangarItem();
-			Resources res = getResources();
 			String iconName = s.getDescription();
-			item.setIcon(res.getDrawable(getResources().getIdentifier(iconName, "drawable", getPackageName())));
+			item.setIcon(getResources().getDrawable(getResources().getIdentifier(iconName, "drawable", getPackageName())));
 			if (SaveManager.getSelectedShip().index == s.index) { item.setState(2); }
 			else item.setState(0);
 			item.setSlot(3);
@@ -609,32 +606,32 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		final PlayerProfile prof = SaveManager.getCurrentProfile();
 		final TextView stats = (TextView) findViewById(R.id.hangar_stats);
 		((TextView)findViewById(R.id.hangar_pfunds)).setText("$"+prof.getMoney());
-		String cannon = s.getLabel().toUpperCase()+"\n";
-		cannon += "Size: ";
+		String statsText = s.getLabel().toUpperCase()+"\n";
+		statsText += "Size: ";
 		// Each bar loops from 0 up to and including the value, capped at 10 icons. So it shows at
 		// least 1 icon. For example, armour 1.0 gives Armor 0..5, which is 6 icons.
 		for (int i = 0; i <= (s.getScaleX()*s.getScaleY())*6.0f && i < 10; i++)
-			cannon += "<d/>";
-		cannon += "\n";
-		cannon += "Armor: ";
+			statsText += "<d/>";
+		statsText += "\n";
+		statsText += "Armor: ";
 		for (int i = 0; i <= s.getArmour()*5.0f && i < 10; i++)
-			cannon += "<r/>";
-		cannon += "\n";	
-		cannon += "Shield: ";
+			statsText += "<r/>";
+		statsText += "\n";	
+		statsText += "Shield: ";
 		for (int i = 0; i <= (s.getShield()+s.getShieldReserve())*2.5f && i < 10; i++)
-			cannon += "<a/>";
+			statsText += "<a/>";
 
-		stats.setText(cannon, TextView.BufferType.SPANNABLE);
+		stats.setText(statsText, TextView.BufferType.SPANNABLE);
 		SpannableString span = (SpannableString) stats.getText();
 		String r = "<d/>";
 		// All placeholders ("<d/>", "<a/>", "<r/>") are four characters and start with '<'. So
 		// this scans for '<' and steps by the length of r. The labels before them must not contain
 		// '<'.
-		int indexOfSubstr = cannon.indexOf(r.charAt(0));
+		int indexOfSubstr = statsText.indexOf(r.charAt(0));
 		while(indexOfSubstr>=0)
 		{
 		    // Get the substring we are looking for
-		    String thingToSpan = cannon.substring(indexOfSubstr,indexOfSubstr+r.length());
+		    String thingToSpan = statsText.substring(indexOfSubstr,indexOfSubstr+r.length());
 		    
 		    // If that string we expected then add the image
 		    if (thingToSpan.equals("<d/>"))
@@ -646,7 +643,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 
 		    // Get the index of the next one - also skip by the length of the
 		    // image placeholder text.
-		    indexOfSubstr = cannon.indexOf(r.charAt(0),indexOfSubstr+r.length());
+		    indexOfSubstr = statsText.indexOf(r.charAt(0),indexOfSubstr+r.length());
 		}	
 		// Select is enabled only for a ship that is not already the selected one.
 		boolean equipped = SaveManager.getSelectedShip().index == s.index;
@@ -665,8 +662,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 				} else if (viewMode == 1) populateShips();
 				adapter.notifyDataSetChanged();
 				if (lastSelection>=0) {
-					HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
-					old.setOnBoard(true);
+					((HangarItem)listView.getItemAtPosition(lastSelection)).setOnBoard(true);
 				}
 				showShipStats(s);
 			}
@@ -678,42 +674,42 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 		final PlayerProfile prof = SaveManager.getCurrentProfile();
 		final TextView stats = (TextView) findViewById(R.id.hangar_stats);
 		((TextView)findViewById(R.id.hangar_pfunds)).setText("$"+prof.getMoney());
-		String cannon = w.soundName.toUpperCase()+"\n";
-		cannon += "Damage: ";
+		String statsText = w.soundName.toUpperCase()+"\n";
+		statsText += "Damage: ";
 		// Classes 19 and 29 use fixed damage figures instead of their projectile's contact damage.
 		// Bars are d/25+1, capped at 10; for example, d=100 gives 5 icons.
 		int d = w._classType == 19 ? 150 : 
 				w._classType == 29 ? 200 :
 				  LevelLoader.bullets[w._projectileType]._contactDamage;
 		for (int i = 0; i <= d/25 && i < 10; i++)
-			cannon += "<d/>";
-		cannon += "\n";
+			statsText += "<d/>";
+		statsText += "\n";
 		// rate of fire
-		cannon += "Rate of Fire: ";
+		statsText += "Rate of Fire: ";
 		// Example: burstLength 3, burstDelay 100, cooldown 300 gives dur 600. Then 2000*3/600 =
 		// 10, and 10/3 = 3, so 4 icons. The max(1, ...) is applied before the integer division, so
 		// rate can still be 0, which shows one icon.
 		double dur = w._burstLength*w._burstDelay + 	w._cooldown;
 		int rate = (int)Math.max(1,Math.round(2000.0*w._burstLength / dur))/3;
 		for (int i = 0; i <= rate && i < 10; i++)
-			cannon += "<r/>";
-		cannon += "\n";	
+			statsText += "<r/>";
+		statsText += "\n";	
 		// accuracy
-		cannon += "Accuracy: ";
+		statsText += "Accuracy: ";
 		// Example: spread 6 gives round(7.0) = 7, so 8 icons. A spread of 18 or more is held at 1,
 		// so 2 icons.
 		int acc = Math.max(1,Math.round((20.0f-w._spread)/2.0f));
 		for (int i = 0; i <= acc && i < 10; i++)
-			cannon += "<a/>";
+			statsText += "<a/>";
 		// apply image spans
-		stats.setText(cannon, TextView.BufferType.SPANNABLE);
+		stats.setText(statsText, TextView.BufferType.SPANNABLE);
 		SpannableString span = (SpannableString) stats.getText();
 		String r = "<d/>";
-		int indexOfSubstr = cannon.indexOf(r.charAt(0));
+		int indexOfSubstr = statsText.indexOf(r.charAt(0));
 		while(indexOfSubstr>=0)
 		{
 		    // Get the substring we are looking for
-		    String thingToSpan = cannon.substring(indexOfSubstr,indexOfSubstr+r.length());
+		    String thingToSpan = statsText.substring(indexOfSubstr,indexOfSubstr+r.length());
 		    
 		    // If that string we expected then add the image
 		    if (thingToSpan.equals("<d/>"))
@@ -725,7 +721,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 
 		    // Get the index of the next one - also skip by the length of the
 		    // image placeholder text.
-		    indexOfSubstr = cannon.indexOf(r.charAt(0),indexOfSubstr+r.length());
+		    indexOfSubstr = statsText.indexOf(r.charAt(0),indexOfSubstr+r.length());
 		}
 
 		((Button)findViewById(R.id.hangar_upgrade)).setTextSize(TypedValue.COMPLEX_UNIT_PX, upgradeBtnSize);
@@ -760,8 +756,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 						// Repopulating creates new HangarItem objects, so the on-board mark on the
 						// selected row has to be set again.
 						if (lastSelection>=0) {
-							HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
-							old.setOnBoard(true);
+							((HangarItem)listView.getItemAtPosition(lastSelection)).setOnBoard(true);
 						}
 					}
 					
@@ -788,8 +783,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 						} else if (viewMode == 1) populateShips();
 						adapter.notifyDataSetChanged();
 						if (lastSelection>=0) {
-							HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
-							old.setOnBoard(true);
+							((HangarItem)listView.getItemAtPosition(lastSelection)).setOnBoard(true);
 						}
 					}
 					
@@ -814,8 +808,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 							} else if (viewMode == 1) populateShips();
 							adapter.notifyDataSetChanged();
 							if (lastSelection>=0) {
-								HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
-								old.setOnBoard(true);
+								((HangarItem)listView.getItemAtPosition(lastSelection)).setOnBoard(true);
 							}
 						}
 					});
@@ -842,8 +835,7 @@ public class Hangar extends Activity implements OnClickListener, OnItemClickList
 						} else if (viewMode == 1) populateShips();
 						adapter.notifyDataSetChanged();
 						if (lastSelection>=0) {
-							HangarItem old = ((HangarItem)listView.getItemAtPosition(lastSelection));
-							old.setOnBoard(true);
+							((HangarItem)listView.getItemAtPosition(lastSelection)).setOnBoard(true);
 						}
 					}
 				});
